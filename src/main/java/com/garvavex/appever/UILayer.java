@@ -1,0 +1,212 @@
+package com.garvavex.appever;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Vector;
+
+/**
+ * A layer stacks its children in the same bounds. Only the child at index active is sized freely,
+ * and the others are then fitted to its result.
+ */
+public class UILayer extends ViewGroup implements UIObject {
+	Vector <UIObject> inputs;
+	int active;
+	int lnf;
+	int x;
+	int y;
+	int w;
+	int h;             
+	UIObject parent;
+	String name;
+	private long objPtr;
+	
+	public UILayer(Context c, int active, String name) {
+		super(c);
+		this.inputs = new Vector <UIObject>();
+		this.active = active;
+		this.name = name;
+	}
+	
+	public void appendChild(UIObject child) {
+		inputs.add(child);
+		// Each new child goes to view index 0. Later children are therefore drawn first,
+		// underneath the ones added earlier.
+		addView((View)child,0);
+		requestLayout();
+		invalidate();
+	}
+
+	/**
+	 * This clears the whole subtree depth-first before dropping its own children, then detaches
+	 * the layer from its parent.
+	 */
+	public void removeChilds() {
+		for(int i = 0; i < inputs.size(); ++i)
+			inputs.elementAt(i).removeChilds();
+		inputs.removeAllElements();
+		removeAllViews();
+		parent = null;
+	}
+
+	public void setLnf(int lnf) {
+		this.lnf = lnf;
+		Integer lnfint = new Integer(lnf);
+		Border b = MIDClient.client.borders.get(lnfint);
+		if(b != null && b != null && b.imUs[5] != null) {
+			BitmapDrawable i = new BitmapDrawable(b.imUs[5]);
+			this.setBackgroundDrawable(i);
+		}
+	}
+
+	public void pack(int x, int y, int w, int h) {
+		if(inputs.size() == 0)
+			return;
+		
+		// the active input decides the layer's bounds, the others are packed into them
+		UIObject in = (UIObject)inputs.elementAt(active);
+		in.pack(x,y,w,h);
+		x = in.x();
+		y = in.y();
+		w = in.w();
+		h = in.h();
+		x(x);
+		y(y);
+		w(w);
+		h(h);
+		
+		for(int i = 0, e = inputs.size(); i < e; ++i)
+			if(in != (UIObject)inputs.elementAt(i)) {
+				UIObject obj =  ((UIObject)inputs.elementAt(i));
+				obj.pack(x,y,w,h);
+			}
+	}
+
+	/**
+	 * This follows the same order as pack: the active child is unpacked first, and its resulting
+	 * size is imposed on the others.
+	 */
+	public void unpack(int w, int h) {
+		if(inputs.size() == 0)
+			return;
+		UIObject in = (UIObject)inputs.elementAt(active);
+		in.unpack(w,h);
+		w = in.w();
+		h = in.h();
+		w(w);
+		h(h);
+		for(int i = 0, e = inputs.size(); i < e; ++i)
+			if(in != (UIObject)inputs.elementAt(i))
+				((UIObject)inputs.elementAt(i)).unpack(w,h);
+	}
+
+	public void x(int x) {
+		this.x = x;
+	}
+
+	public int x() {
+		return x;
+	}
+
+	public void y(int y) {
+		this.y = y;
+	}
+
+	public int y() {
+		return y;
+	}
+
+	public void h(int h) {
+		this.h = h;
+	}
+
+	public int h() {
+		return h;
+	}
+
+	public void w(int w) {
+		this.w = w;
+	}
+
+	public int w() {
+		return w;
+	}
+
+	/**
+	 * Only the layer's own position moves. The children keep the coordinates they had.
+	 */
+	public void moveAll(int votex, int votey) {
+		x(x()+votex);
+		y(y()+votey);
+	}
+
+	public int getPriority() {
+		UIObject in = null;
+		if(inputs.size()>0) {
+			in = (UIObject)inputs.elementAt(active);
+		}
+		// An empty layer reports priority 1.
+		return ( in!=null ? in.getPriority() : 1 );
+	}
+
+	public boolean isExpandable(boolean expandX) {
+		// This is false when active lies beyond the children, including when the layer is empty.
+		return ( inputs.size()>active ? inputs.elementAt(active).isExpandable(expandX) : false );
+	}
+	
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The parent's measure specs are ignored. The size always comes from the last pack or
+		// unpack.
+		setMeasuredDimension(w(), h());
+		for(int i = inputs.size()-1; i >= 0; --i) {
+			View c = (View)(inputs.elementAt(i));
+			c.measure(w(), h());
+		}
+	}
+	
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		for(int i = inputs.size()-1; i >= 0; --i) {
+			UIObject in = (UIObject)(inputs.elementAt(i));
+			View c = (View)(inputs.elementAt(i));
+			// Children are placed at their own packed coordinates, not offset by l and t.
+			c.layout(in.x(), in.y(), in.x()+in.w(), in.y()+in.h());
+		}
+	}
+
+	public void setValue(String targetValue) {
+	}
+
+	public void setParent(UIObject parent) {
+		this.parent = parent;
+	}
+	
+  public boolean select(boolean sel, boolean run, UIObject caller) {
+  	return run;
+  }
+
+	public void setImageData(int imW, Bitmap image, int imH, int w, int h) {
+	}
+
+	public UIObject getParentView() {
+		return parent;
+	}
+
+	public String getValue() {
+		return null;
+	}
+
+	public void setObjPtr(long ptr) {
+		objPtr = ptr;
+	}
+
+	public long getObjPtr() {
+		return objPtr;
+	}
+
+	public void reset() {
+	}
+
+}
