@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -2092,6 +2093,19 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
 
   public void stopUpdatingLocation() {
     lm.removeUpdates(locationListener);
+  }
+
+  /**
+   * Each fix sets latitude and longitude; hasStarted is true once a fix has come.
+   */
+  class LocatListener implements LocationListener {
+    boolean started = false;
+    public void onLocationChanged(Location location) {
+      latitude = location.getLatitude();
+      longitude = location.getLongitude();
+      started = true;
+    }
+    public boolean hasStarted() {return started;}
   }
 
   class ProgressDialogDisplayer implements Runnable {

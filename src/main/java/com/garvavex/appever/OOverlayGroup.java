@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class OOverlayGroup extends OverlayItem
 {
-	Vector places = new Vector();
+	Vector<MapPlace> places = new Vector<MapPlace>();
 	Drawable multi;
 	Drawable single;
 	

@@ -28,7 +28,7 @@ public class UIRoot extends ViewGroup implements UIObject {
 	// ose: command run when a page boundary is reached while scrolling
 	String ose, fxp;
 	Hashtable <String, AsyncLoader> asyncLoaders;
-    Hashtable <String, UIObject> init;
+    Hashtable <String, UIRoot> init;
 	
 	/**
 	 * Only the horizontal scroll bar follows scLeRi. onScrollCom may contain "_num_", which is
@@ -45,7 +45,7 @@ public class UIRoot extends ViewGroup implements UIObject {
 		this.vi = scTopBot;
 		setHorizontalScrollBarEnabled(scLeRi);
 		asyncLoaders = new Hashtable<String, AsyncLoader>();
-		init = new Hashtable<String, UIObject>();
+		init = new Hashtable<String, UIRoot>();
 	}
 	
 	/**
