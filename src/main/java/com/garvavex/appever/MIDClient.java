@@ -1099,6 +1099,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         this.removeChilds(box);
 
         if (root != null && root.inputs != null) {
+          // The inputs leave the root they were built in, since a view can have only one parent.
+          root.removeAllViews();
           for (int i = 0; i < root.inputs.size(); i++) {
             this.appendChildToParent(box, root.inputs.elementAt(i));
           }

@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EngineTest {
-	private static final ExecutorService engineThread = Executors.newSingleThreadExecutor();
+	private static final ExecutorService engineThreads = Executors.newCachedThreadPool();
+	private static long objects;
 	protected WChatMidlet app;
 	protected MIDClient client;
 
@@ -46,6 +47,51 @@ public abstract class EngineTest {
 		app = Robolectric.buildActivity(WChatMidlet.class, intent).setup().get();
 		client = MIDClient.client;
 		awaitCall("initClient");
+		client.setStyle(0, "m", 0, 0x000000, 0xffffff, -1, -1);
+	}
+
+	/** An object of the given type on a page, built as the engine builds it, with no look; w is also its minimum width. */
+	protected UIObject create(int editorId, UIObject par, String name, int type, String value) {
+		return create(null, editorId, par, name, type, 0, 0, 0, 0, value, null, null, null, null, false);
+	}
+
+	protected UIObject create(String init, int editorId, UIObject par, String name, int type, int num, int param,
+			int w, int h, String value, String value2, String value3, String action, String focusAction,
+			boolean focused) {
+		long ptr = ++objects;
+		return onEngine(() -> client.createView(ptr, null, init, editorId, par, name, type, 0, 0, w, h, num, w,
+				Integer.MAX_VALUE, param, 0, null, value, value2, value3, action, focusAction, "done:" + name,
+				-1, -1, -1, -1, focused));
+	}
+
+	/** A page of its own editor: a VBox holding a text, shown. */
+	protected UIRoot showPage(int editorId) {
+		UIObject box = create(editorId, null, "page" + editorId, MIDClient.UI_VBOX, null);
+		create(editorId, box, "title" + editorId, MIDClient.UI_ST, "Page " + editorId);
+		return show(editorId, 0, null);
+	}
+
+	/** The engine's showView, then the main looper until the page is on screen. */
+	protected UIRoot show(int editorId, int fx, String fxp) {
+		UIRoot page = client.editors.get(editorId);
+		onEngine(() -> client.showView(fx, fxp));
+		idle();
+		return page;
+	}
+
+	/** PNG bytes of a w x h image in one colour. */
+	protected static byte[] png(int w, int h, int rgb) {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				image.setRGB(x, y, rgb);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", out);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		return out.toByteArray();
 	}
 
 	protected static void idle() {
@@ -54,7 +100,7 @@ public abstract class EngineTest {
 
 	/** Runs job on the engine's thread, idling the main looper until it returns. */
 	protected static <T> T onEngine(Callable<T> job) {
-		Future<T> result = engineThread.submit(job);
+		Future<T> result = engineThreads.submit(job);
 		long end = System.currentTimeMillis() + 10000;
 		while (!result.isDone()) {
 			if (System.currentTimeMillis() > end)
