@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 
 import java.util.Date;
 
@@ -143,7 +144,7 @@ public class CounterDrawable extends Drawable implements Runnable {
 
         // run() invalidates, which calls draw again, which reschedules run.
         if (run)
-            scheduleSelf(this, 500l);
+            scheduleSelf(this, SystemClock.uptimeMillis() + 500l);
     }
 
     public int getOpacity() {

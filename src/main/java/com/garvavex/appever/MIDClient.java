@@ -928,7 +928,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         videoView = (VideoView)obj;
         break;
 
-      case UI_COUNTR:obj = new UIDiaBar(this, w, h, value, param, name, action);
+      case UI_COUNTR:obj = new UICounter(this, name, value);
         break;
 
       case UI_DIABAR:obj = new UIDiaBar(this, w, h, value, param, name, action);

@@ -324,7 +324,7 @@ public class UIGrid extends ViewGroup implements UIObject,
 			select(true, true, this);
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (x <= touchX && touchX <= w && y <= touchY && touchY <= h) {
+			if (0 <= touchX && touchX <= w && 0 <= touchY && touchY <= h) {
 				select(false, true, this);
 				return true;
 			} else {
@@ -332,7 +332,7 @@ public class UIGrid extends ViewGroup implements UIObject,
 				return false;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			if (!(touchX < x || touchX > w) && !(touchY < y || touchY > h))
+			if (!(touchX < 0 || touchX > w) && !(touchY < 0 || touchY > h))
 				;
 			else {
 				select(false, false, this);

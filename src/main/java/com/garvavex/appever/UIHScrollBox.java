@@ -99,7 +99,7 @@ public class UIHScrollBox extends HorizontalScrollView implements UIObject {
 	public void setLnf(int lnf) {
 		this.lnf = lnf;
 		Border b = MIDClient.client.borders.get(new Integer(lnf));
-		if(b != null && b != null) {
+		if(b != null && b.imUs != null) {
 			if(b.imUs[5] != null) this.setBackgroundDrawable( new BitmapDrawable( b.imUs[5] ));
 		}
 	}

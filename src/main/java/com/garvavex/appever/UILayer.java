@@ -56,7 +56,7 @@ public class UILayer extends ViewGroup implements UIObject {
 		this.lnf = lnf;
 		Integer lnfint = new Integer(lnf);
 		Border b = MIDClient.client.borders.get(lnfint);
-		if(b != null && b != null && b.imUs[5] != null) {
+		if(b != null && b.imUs != null && b.imUs[5] != null) {
 			BitmapDrawable i = new BitmapDrawable(b.imUs[5]);
 			this.setBackgroundDrawable(i);
 		}

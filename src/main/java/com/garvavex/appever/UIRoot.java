@@ -102,7 +102,7 @@ public class UIRoot extends ViewGroup implements UIObject {
 	public void setLnf(int lnf) {
 		this.lnf = lnf;
 		Border b = MIDClient.client.borders.get(new Integer(lnf));
-		if (b != null && b != null && b.imUs[5] != null)
+		if (b != null && b.imUs != null && b.imUs[5] != null)
 			setBackgroundDrawable(new BitmapDrawable(b.imUs[5]));
 	}
 	

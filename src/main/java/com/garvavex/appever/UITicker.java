@@ -230,7 +230,7 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 		{
 			// selected is 0 only while selected, which picks the selected paint.
 			boolean sel = selected==0 ? true : false;
-			style.lnf_fontDrawString(c,lnf,sel,value,x(),y(),border);
+			style.lnf_fontDrawString(c,lnf,sel,value,0,0,border);
 		}
 	}
 	
@@ -247,9 +247,9 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 		}
 		else if(event.getAction()==MotionEvent.ACTION_UP)
 		{
-			// Release within x..w and y..h commits and runs action; anywhere else only deselects.
-			if(x<=eventX && eventX<=w &&  
-					      y<=eventY && eventY<=h){
+			// Release within 0..w and 0..h commits and runs action; anywhere else only deselects.
+			if(0<=eventX && eventX<=w &&  
+					      0<=eventY && eventY<=h){
 				select(false,true,this);
 				ret = true;
 			}
@@ -258,7 +258,7 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 		else if(event.getAction()==MotionEvent.ACTION_MOVE) 
 		{
 			// Moving outside that range deselects without committing.
-			if(eventX<x || eventX>w || eventY<y || eventY>h) 
+			if(eventX<0 || eventX>w || eventY<0 || eventY>h) 
 			{
 				select(false,false,this);
 			}

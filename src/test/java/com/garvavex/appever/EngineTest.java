@@ -48,6 +48,7 @@ public abstract class EngineTest {
 		client = MIDClient.client;
 		awaitCall("initClient");
 		client.setStyle(0, "m", 0, 0x000000, 0xffffff, -1, -1);
+		client.setBorder(0, null, null, new int[12], null, new int[4], -1, -1, -1, -1, -1, -1, Border.BRD_TYPE_NONE);
 	}
 
 	/** An object of the given type on a page, built as the engine builds it, with no look; w is also its minimum width. */
@@ -77,6 +78,29 @@ public abstract class EngineTest {
 		onEngine(() -> client.showView(fx, fxp));
 		idle();
 		return page;
+	}
+
+	/** Bodies that the test's own HTTP server on 127.0.0.1 serves, by path. */
+	protected static final java.util.Map<String, byte[]> served = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	private static com.sun.net.httpserver.HttpServer server;
+
+	protected static synchronized String url(String path) {
+		if (server == null) {
+			try {
+				server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			server.createContext("/", exchange -> {
+				byte[] body = served.get(exchange.getRequestURI().getPath());
+				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+				if (body != null)
+					exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			server.start();
+		}
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
 	/** PNG bytes of a w x h image in one colour. */
