@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Launches WChatMidlet as Android does and plays the engine: MIDClient's public methods run on
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class EngineTest {
 	private static final ExecutorService engineThreads = Executors.newCachedThreadPool();
 	private static long objects;
+	protected ActivityController<WChatMidlet> controller;
 	protected WChatMidlet app;
 	protected MIDClient client;
 
@@ -44,7 +46,8 @@ public abstract class EngineTest {
 		Engine.states.clear();
 		Engine.cache.clear();
 		Engine.initArgs = null;
-		app = Robolectric.buildActivity(WChatMidlet.class, intent).setup().get();
+		controller = Robolectric.buildActivity(WChatMidlet.class, intent).setup();
+		app = controller.get();
 		client = MIDClient.client;
 		awaitCall("initClient");
 		client.setStyle(0, "m", 0, 0x000000, 0xffffff, -1, -1);
@@ -174,6 +177,12 @@ public abstract class EngineTest {
 					return true;
 		}
 		return false;
+	}
+
+	protected static long count(String prefix) {
+		synchronized (Engine.calls) {
+			return Engine.calls.stream().filter(c -> c.startsWith(prefix)).count();
+		}
 	}
 
 	protected static void sleep(long ms) {
