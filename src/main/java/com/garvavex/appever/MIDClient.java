@@ -2028,11 +2028,12 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
       } catch (Exception e) {}
 
+      // This thread has no Looper, so the fixes are delivered on the main one.
       if (network_enabled) {
-        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener, getMainLooper());
       }
       if (gps_enabled) {
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, getMainLooper());
       }
       startTime = System.currentTimeMillis();
 
