@@ -245,9 +245,7 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 		else if(v.getId() == idNew )
 		{
 			Intent intent = new Intent();
-			// The extra is the Editable itself, not a String, so a receiver must read it with
-			// getCharSequenceExtra.
-			intent.putExtra(KEY_SEARCH_KEY, m_etSearch.getText());
+			intent.putExtra(KEY_SEARCH_KEY, m_etSearch.getText().toString());
 			setResult(Activity.RESULT_FIRST_USER, intent);
 	    	finish();
 		}
