@@ -63,15 +63,17 @@ public class DataMediaTest extends EngineTest {
 
 		served.put("/feed1", "v2".getBytes());
 		awaitCall("handleData v2");
-		long polls = count("loaderLoad");
-		awaitCount("loaderLoad", polls + 1);
+		String load1 = "loaderLoad " + url1;
+		long polls = count(load1);
+		awaitCount(load1, polls + 1);
 		idle();
 		assertEquals(2, count("handleData"));
 
 		onEngine(() -> client.stopAsyncLoader(key));
-		polls = count("loaderLoad");
+		sleep(300);
+		polls = count(load1);
 		sleep(1500);
-		assertEquals(polls, count("loaderLoad"));
+		assertEquals(polls, count(load1));
 
 		Engine.calls.clear();
 		served.remove("/feed1");
@@ -88,8 +90,8 @@ public class DataMediaTest extends EngineTest {
 		show(3, 0, null);
 		awaitCall("handleData second");
 		sleep(1500);
-		assertEquals(1, count("loaderLoad"));
-		assertEquals("loaderLoad " + url2, Engine.calls.stream().filter(c -> c.startsWith("loaderLoad")).findFirst().get());
+		assertEquals(1, count("loaderLoad " + url2));
+		assertEquals(0, count(load1));
 	}
 
 	@Test

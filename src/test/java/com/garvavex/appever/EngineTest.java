@@ -85,6 +85,8 @@ public abstract class EngineTest {
 
 	/** Bodies that the test's own HTTP server on 127.0.0.1 serves, by path. */
 	protected static final java.util.Map<String, byte[]> served = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** Paths whose answer the server holds back until the test releases them. */
+	protected static final java.util.Set<String> held = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	private static com.sun.net.httpserver.HttpServer server;
 
 	protected static synchronized String url(String path) {
@@ -95,6 +97,8 @@ public abstract class EngineTest {
 				throw new AssertionError(e);
 			}
 			server.createContext("/", exchange -> {
+				for (int i = 0; i < 500 && held.contains(exchange.getRequestURI().getPath()); i++)
+					sleep(10);
 				byte[] body = served.get(exchange.getRequestURI().getPath());
 				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 				if (body != null)

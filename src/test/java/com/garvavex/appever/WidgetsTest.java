@@ -173,11 +173,14 @@ public class WidgetsTest extends EngineTest {
 	@Test
 	public void asyncImagesWaitForTheEngineAndTheCacheEvictsTheOldest() {
 		served.put("/remote.png", png(12, 8, 0x123456));
+		held.add("/remote.png");
 		String remote = url("/remote.png");
 		UIObject page = create(1, null, "page", MIDClient.UI_VBOX, null);
 		UIAsyncImage first = (UIAsyncImage) create(null, 1, page, "a1", MIDClient.UI_AIM, 0, 0, 12, 8, "", remote, null, null, null, false);
 		UIAsyncImage second = (UIAsyncImage) create(null, 1, page, "a2", MIDClient.UI_AIMG, 0, 0, 12, 8, "", remote, null, null, null, false);
 		assertNull(first.getDrawable());
+		assertNull(second.getDrawable());
+		held.remove("/remote.png");
 		show(1, 0, null);
 		long end = System.currentTimeMillis() + 5000;
 		while (second.getDrawable() == null && System.currentTimeMillis() < end)
