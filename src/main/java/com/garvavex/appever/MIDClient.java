@@ -374,9 +374,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
             IntentFilter mIFNetwork = new IntentFilter();
             mIFNetwork.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(mIRNetwork, mIFNetwork);
-      registerReceiver(new BroadcastReceiver() {
-        public void onReceive(Context context, Intent intent) {MIDClient.this.onReceive(context, intent);}
-      }, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
+            registerReceiver(new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {MIDClient.this.onReceive(context, intent);}
+            }, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
             Thread tmp = new Thread(this);tmp.start();
         } catch (NameNotFoundException e) {e.printStackTrace();}
     }

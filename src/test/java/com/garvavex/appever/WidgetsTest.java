@@ -59,7 +59,12 @@ public class WidgetsTest extends EngineTest {
 		UIObject scroll = create(null, 1, page, "scroll", MIDClient.UI_SCR, 0, 0, 0, 0, null, null, null, null, null, false);
 		UIObject inner = create(1, scroll, "inner", MIDClient.UI_VBOX, null);
 		create(1, inner, "it", MIDClient.UI_ST, "inside");
+		UIObject grid = create(null, 1, page, "grid", MIDClient.UI_GRID, 0, 0, 0, 0, null, null, null, "grid", null, false);
+		create(null, 1, grid, "cell", MIDClient.UI_SPC, 0, 0, 50, 20, null, null, null, null, null, false);
 		show(1, 0, null);
+		assertTrue(grid.y() > 0);
+		PagesTest.tap((View) grid);
+		awaitCall("runCommand grid");
 
 		assertEquals(client.width, row.w());
 		assertEquals(0, a.x());
