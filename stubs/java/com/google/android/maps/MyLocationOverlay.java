@@ -4,13 +4,10 @@ import android.content.Context;
 
 /** Stand-in for the Google Maps v1 add-on's MyLocationOverlay: marks the device's location. */
 public class MyLocationOverlay extends Overlay {
-	private boolean enabled;
-
 	public MyLocationOverlay(Context context, MapView mapView) {
 	}
 
 	public boolean enableMyLocation() {
-		enabled = true;
-		return enabled;
+		return true;
 	}
 }
