@@ -172,7 +172,7 @@ public class Border {
 
 			// bottom border
 
-			ix = wh[0] + wh[8]; iy = h - wh[3]; iw = w - wh[0] - wh[4] - wh[6] - wh[2]; ih = wh[3];
+			ix = wh[0] + wh[8]; iy = h - wh[3]; iw = w - wh[0] - wh[8] - wh[10] - wh[2]; ih = wh[3];
 
 			if (iw > 0 && ih > 0) {
 				imgs[4] = Bitmap.createBitmap(bm, ix, iy, iw, ih);
@@ -264,7 +264,7 @@ public class Border {
 
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
-						new Rect(posX, posY, posX + posW, posY + posH),
+						new Rect(0, 0, posW, posH),
 						new Rect(posX, posY, (int)((double)posW * MIDClient.sx + 0.5) + posX, (int)((double)posH * MIDClient.sy + 0.5) + posY), null);
 			}
 
@@ -282,7 +282,7 @@ public class Border {
 
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
-						new Rect(w2 - who[6] - who[2], posY, w2, posY + posH),
+						new Rect(w2 - who[6] - who[2], 0, w2, posH),
 						new Rect(posX, posY, posX + posW, (int)((double)posH * MIDClient.sy + 0.5) + posY), null);
 
 			}
@@ -300,7 +300,7 @@ public class Border {
 
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
-						new Rect(posX, h2 - who[3] - who[9], posX + posW, h2),
+						new Rect(0, h2 - who[3] - who[9], posW, h2),
 						new Rect(posX, posY, (int)((double)posW * MIDClient.sx + 0.5) + posX, posY + posH), null);
 			}
 
@@ -316,7 +316,7 @@ public class Border {
 
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
-						new Rect(w2 - who[6] - who[2], h2 - who[3] - who[9], w2, h2),
+						new Rect(w2 - who[10] - who[2], h2 - who[3] - who[11], w2, h2),
 						new Rect(posX, posY, posX + posW, posY + posH), null);
 			}
 

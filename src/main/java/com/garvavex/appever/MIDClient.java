@@ -490,15 +490,6 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       curr = root;
       root = null;
 
-      // Saves the previous page's map center and spans in microdegrees, so the map can be put back
-      // when that page returns.
-      if (prev != null && prev.mapViewView != null) {
-        GeoPoint gp = mapview.getMapCenter();
-        prev.mapViewView.latitude = gp.getLatitudeE6();
-        prev.mapViewView.longitude = gp.getLongitudeE6();
-        prev.mapViewView.latitudeDelta = mapview.getLatitudeSpan();
-        prev.mapViewView.longitudeDelta = mapview.getLongitudeSpan();
-      }
       if (curr == null || curr.mapViewView == null) clearAnnotations = true;
       curr.pack(0, 0, width, height);
       curr.unpack(width, height);
@@ -768,6 +759,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         root.ntv = new Hashtable<String, UIObject>();
         editors.put(new Integer(editorId), root);
         root.editorId = editorId;
+        root.setObjPtr(objptr);
       }
 
       // Fragment content goes into the wrapper VBox rather than the fragment root itself.
@@ -1647,6 +1639,15 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
    */
   public void run() {
     if (root != null || splashView == null) {
+      // Saves the current page's map center and spans in microdegrees before the new page's map
+      // view moves the map, so the map can be put back when that page returns.
+      if (root != null && curr != null && curr.mapViewView != null) {
+        GeoPoint gp = mapview.getMapCenter();
+        curr.mapViewView.latitude = gp.getLatitudeE6();
+        curr.mapViewView.longitude = gp.getLongitudeE6();
+        curr.mapViewView.latitudeDelta = mapview.getLatitudeSpan();
+        curr.mapViewView.longitudeDelta = mapview.getLongitudeSpan();
+      }
       // Queued text edit and map views finish their setup before the page is shown, in queue
       // order.
       while (kludgeViews.size() > 0) {

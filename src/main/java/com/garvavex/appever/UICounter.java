@@ -91,6 +91,8 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	@Override
 	public void moveAll(int p0, int p1)
 	{
+		x(x() + p0);
+		y(y() + p1);
 	}
 
 	@Override
@@ -159,24 +161,25 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	@Override
 	public void x(int p0)
 	{
+		x = p0;
 	}
 
 	@Override
 	public int x()
 	{
-		// Position is always reported as 0; pack's x and y are dropped.
-		return 0;
+		return x;
 	}
 
 	@Override
 	public void y(int p0)
 	{
+		y = p0;
 	}
 
 	@Override
 	public int y()
 	{
-		return 0;
+		return y;
 	}
 	
     @Override

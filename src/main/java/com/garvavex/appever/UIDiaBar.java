@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Percentage bar; only its size takes part in layout.
+ * Percentage bar of a fixed size.
  */
 public class UIDiaBar extends View implements UIObject {
 	Border border;
@@ -66,23 +66,26 @@ public class UIDiaBar extends View implements UIObject {
 	}
 
 	public void pack(int wx, int wy, int ww, int wh) {
+		x(wx); y(wy);
 	}
 
 	public void unpack(int ww, int wh) {
 	}
 
 	public void x(int wx) {
+		x = wx;
 	}
 
 	public int x() {
-		return 0;
+		return x;
 	}
 
 	public void y(int wy) {
+		y = wy;
 	}
 
 	public int y() {
-		return 0;
+		return y;
 	}
 
 	public void h(int wh) {
@@ -93,6 +96,8 @@ public class UIDiaBar extends View implements UIObject {
 	}
 
 	public void moveAll(int x, int y) {
+		x(x() + x);
+		y(y() + y);
 	}
 
 	public void w(int wh) {

@@ -160,8 +160,8 @@ public class UISwitch extends ViewGroup implements UIObject, View.OnTouchListene
 	 */
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		switchBGImage.layout(0, 0, switchBGImageBM.getWidth(), switchImageBM.getHeight());
-		frameImage.layout(0, 0, frameImage.getWidth(), frameImage.getHeight());
+		switchBGImage.layout(0, 0, switchBGImageBM.getWidth(), switchBGImageBM.getHeight());
+		frameImage.layout(0, 0, frameImageBM.getWidth(), frameImageBM.getHeight());
 		switchImage.layout(0, 0, switchImageBM.getWidth(), switchImageBM.getHeight());
 	}
 	

@@ -97,11 +97,10 @@ public class UIVideo extends VideoView implements UIObject
 		return false;
 	}
 
-	/**
-	 * Ignores offsets, so a parent's moveAll never changes the stored x and y.
-	 */
 	public void moveAll(int offX, int offY)
 	{
+		x(x() + offX);
+		y(y() + offY);
 	}
 
 	public void setValue(String value)

@@ -53,6 +53,17 @@ public class MapTest extends EngineTest {
 		assertTrue(client.mapOverlays.contains(client.itemizedoverlay));
 		assertEquals(1, client.itemizedoverlay.size());
 		assertEquals(60200000, client.itemizedoverlay.getItem(0).getPoint().getLatitudeE6());
+
+		UIObject next = create(2, null, "next", MIDClient.UI_VBOX, null);
+		onEngine(() -> client.createView(6, null, null, 2, next, "map2", MIDClient.UI_MAPVIEW,
+				0, 0, 300, 200, 0, 10000, 20000, 0, 0, null, null, "51.5", "-0.12", null, null, null, -1, -1, -1, -1, false));
+		show(2, 0, null);
+		assertEquals(51500000, client.mapview.getMapCenter().getLatitudeE6());
+		onEngine(() -> client.back(1));
+		assertEquals(60170000, client.mapview.getMapCenter().getLatitudeE6());
+		assertEquals(24940000, client.mapview.getMapCenter().getLongitudeE6());
+		assertEquals(40000, client.mapview.getLatitudeSpan());
+		assertEquals(60000, client.mapview.getLongitudeSpan());
 	}
 
 	@Test

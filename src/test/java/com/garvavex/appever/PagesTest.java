@@ -52,6 +52,18 @@ public class PagesTest extends EngineTest {
 		assertEquals(0xff112233, shadowOf(canvas).getDrawnRect(0).paint.getColor());
 		assertEquals(0xff778899, shadowOf(canvas).getDrawnRect(1).paint.getColor());
 		assertNotNull(shadowOf(canvas).getDrawnRect(2).paint.getShader());
+
+		client.setBorder(2, png(16, 16, 0x0000ff), null, new int[] {1, 1, 1, 1, 3, 2, 2, 2, 5, 2, 4, 3}, null,
+				new int[] {2, 3, 0, 0}, -1, -1, -1, -1, -1, -1, Border.BRD_TYPE_PATTERN);
+		Border bubble = client.borders.get(2);
+		assertEquals(5, bubble.imUs[4].getWidth());
+		Canvas corners = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		new BG(40, 40, false, bubble).draw(corners);
+		String drawn = shadowOf(corners).getDescription();
+		assertTrue(drawn.contains("taken from Rect(0, 0 - 4, 3)"));
+		assertTrue(drawn.contains("taken from Rect(13, 0 - 16, 3)"));
+		assertTrue(drawn.contains("taken from Rect(0, 13 - 6, 16)"));
+		assertTrue(drawn.contains("taken from Rect(11, 12 - 16, 16)"));
 	}
 
 	@Test
@@ -110,8 +122,8 @@ public class PagesTest extends EngineTest {
 	@Test
 	public void backPopsPagesToTheTarget() {
 		UIRoot first = showPage(1);
-		showPage(2);
-		showPage(3);
+		UIRoot second = showPage(2);
+		UIRoot third = showPage(3);
 		onEngine(() -> client.back(99));
 		assertEquals(3, client.viewAnimator.getChildCount());
 
@@ -120,6 +132,9 @@ public class PagesTest extends EngineTest {
 		assertSame(first, client.viewAnimator.getChildAt(0));
 		assertSame(first, client.curr);
 		assertEquals(2, Engine.calls.stream().filter(c -> c.startsWith("releaseObject")).count());
+		assertTrue(second.getObjPtr() != 0);
+		assertTrue(Engine.calls.contains("releaseObject " + second.getObjPtr()));
+		assertTrue(Engine.calls.contains("releaseObject " + third.getObjPtr()));
 	}
 
 	@Test

@@ -216,6 +216,8 @@ public class WidgetsTest extends EngineTest {
 		show(1, 0, null);
 
 		assertTrue(ticker.y() > 0);
+		assertEquals(ticker.y() + ticker.h(), counter.getTop());
+		assertEquals(counter.getTop() + counter.h(), bar.getTop());
 		assertEquals("news", shadowOf(drawn(ticker)).getDrawnTextEvent(0).text);
 		PagesTest.tap(ticker);
 		awaitCall("runCommand ticked");
@@ -267,7 +269,7 @@ public class WidgetsTest extends EngineTest {
 	@Test
 	public void switchAndSliders() {
 		client.addCachedImage("/swtch_1.png", png(20, 20, 0xffffff));
-		client.addCachedImage("/swtch_2.png", png(80, 20, 0x00aa00));
+		client.addCachedImage("/swtch_2.png", png(80, 24, 0x00aa00));
 		client.addCachedImage("/swtch_3.png", png(50, 20, 0x333333));
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
@@ -283,6 +285,8 @@ public class WidgetsTest extends EngineTest {
 		assertSame(client.imageCache.get("/swtch_1.png"), bitmapOf(on.switchImage));
 		assertEquals(50, on.w());
 		assertEquals(20, on.h());
+		assertEquals(50, on.frameImage.getWidth());
+		assertEquals(24, on.switchBGImage.getHeight());
 		assertEquals(0, slider.w());
 		assertEquals(0, slider.h());
 		assertEquals(4, volume.getProgress());
@@ -306,6 +310,7 @@ public class WidgetsTest extends EngineTest {
 		client.webViewBack();
 		assertEquals(1, shadowOf(client.wv).getGoBackInvocations());
 		assertSame(video, client.videoView);
+		assertEquals(web.y() + web.h(), client.videoView.getTop());
 
 		UIWebView inline = (UIWebView) onEngine(() -> client.createWebView(client, "<p>hi</p>", 10, 10));
 		assertEquals("<p>hi</p>", shadowOf(client.wv).getLastLoadDataWithBaseURL().data);
