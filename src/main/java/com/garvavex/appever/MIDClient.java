@@ -2258,6 +2258,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       while (cur.moveToNext()) {
         id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
         name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+        firstname = null;
+        lastname = null;
 
         String nameWhere = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
         String[] nameWhereParams = new String[]{id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
@@ -2494,6 +2496,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       i.putExtra("search_text", contactPickerSearchText);
       i.putExtra("show_new_button", newButton);
       startActivityForResult(i, ACTIVITY_SELECTED_CONTACT);
+      lastLinkOpenTime = System.currentTimeMillis();
     }
   }
 
@@ -2654,10 +2657,11 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       new Intent(SENT), 0);
 
     // Maps the send result to a status text in cStatus and runs the success or failure command.
-    // Each call registers a receiver for "SMS_SENT".
+    // Each call registers a receiver for "SMS_SENT", which unregisters itself after its result.
     registerReceiver(new BroadcastReceiver(){
       @Override
       public void onReceive(Context arg0, Intent arg1) {
+        unregisterReceiver(this);
         switch (getResultCode())
         {
           case Activity.RESULT_OK:

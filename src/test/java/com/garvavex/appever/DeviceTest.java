@@ -136,12 +136,14 @@ public class DeviceTest extends EngineTest {
 		ContentValues contact = new ContentValues();
 		contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
 		long id = Long.parseLong(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact).getLastPathSegment());
-		ContentValues names = new ContentValues();
-		names.put(ContactsContract.Data.CONTACT_ID, id);
-		names.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		names.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
-		names.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
-		resolver.insert(ContactsContract.Data.CONTENT_URI, names);
+		if (given != null) {
+			ContentValues names = new ContentValues();
+			names.put(ContactsContract.Data.CONTACT_ID, id);
+			names.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+			names.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
+			names.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, names);
+		}
 		if (number != null) {
 			ContentValues phone = new ContentValues();
 			phone.put(ContactsContract.Data.CONTACT_ID, id);
@@ -180,7 +182,11 @@ public class DeviceTest extends EngineTest {
 	@Test
 	public void contactPickerReturnsThePickedContactOrTheNewKey() {
 		deviceContacts();
-		AndroidContactsSelector picker = openPicker(false).get();
+		ActivityController<AndroidContactsSelector> shown = openPicker(false);
+		controller.pause().stop();
+		assertFalse(app.isFinishing());
+		assertFalse(Engine.calls.contains("exitApp"));
+		AndroidContactsSelector picker = shown.get();
 		ListView list = picker.m_lvContacts;
 		assertEquals(2, list.getCount());
 		assertEquals("Aino Laine", rowName(list, 0));
@@ -218,10 +224,11 @@ public class DeviceTest extends EngineTest {
 
 	@Test
 	public void contactListGivesEachContactWithANumber() {
-		deviceContacts();
+		addContact(deviceContacts(), "Pekka", null, null, "+358405550000");
 		Cursor cursor = client.getContactCursor();
 		assertArrayEquals(new String[] {"Mia Virtanen", "+358401234567", "Mia", "Virtanen"}, client.getContact(cursor));
 		assertArrayEquals(new String[] {"Aino Laine", "+358409876543", "Aino", "Laine"}, client.getContact(cursor));
+		assertArrayEquals(new String[] {"Pekka", "+358405550000", null, null}, client.getContact(cursor));
 		assertNull(client.getContact(cursor));
 		client.closeContactCursor(cursor);
 		assertTrue(cursor.isClosed());
@@ -242,5 +249,7 @@ public class DeviceTest extends EngineTest {
 		idle();
 		assertEquals("Generic failure", Engine.values.get("status2"));
 		awaitCall("runCommand failed2");
+		assertEquals("Success", Engine.values.get("status"));
+		assertFalse(Engine.calls.contains("runCommand failed"));
 	}
 }
