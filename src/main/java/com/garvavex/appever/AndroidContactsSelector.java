@@ -171,8 +171,9 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 				// Locale-aware alphabetical order. The filter query uses the same order, so the
 				// list order stays the same while typing.
 				String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
-		// Get a cursor
-		m_curContacts = managedQuery(
+		// Get a cursor. It is not managed by the activity, since the adapter closes each cursor it
+		// replaces and a restart would requery the closed ones.
+		m_curContacts = getContentResolver().query(
 				uri,
 				projection,
 				selection,
@@ -209,7 +210,7 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 						String[] selectionArgs = { "%" + constraint + "%" };
 						String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 				// Get a cursor
-				Cursor cur = managedQuery(
+				Cursor cur = getContentResolver().query(
 						uri,
 						projection,
 						selection,
@@ -228,8 +229,9 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 	{
         super.onDestroy();
         
-        if(m_curContacts!=null)
-        	m_curContacts.close();
+        // The adapter has closed the cursors it replaced; this closes the one it shows.
+        if(m_slvAdapter!=null)
+        	m_slvAdapter.changeCursor(null);
         
         m_etSearch.removeTextChangedListener(this);
 	}

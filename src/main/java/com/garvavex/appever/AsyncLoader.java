@@ -14,8 +14,8 @@ import java.util.zip.CRC32;
  */
 public class AsyncLoader implements Runnable{
 
-	Thread loaderThread;
-	boolean run = false;
+	volatile Thread loaderThread;
+	volatile boolean run = false;
 	String stateVar = null;
 	byte[] data = null;
 	String key = null;

@@ -174,15 +174,20 @@ public class CommandManager extends Thread {
                     }
                     else if (command.startsWith("map_center:")) {
                         command = new String(command.substring(11));
-                        String[] params = command.split(",");
+                        final String[] params = command.split(",");
                         final int latitudeSpan = MIDClient.client.mapview.getLatitudeSpan();
                         final int longitudeSpan = MIDClient.client.mapview.getLongitudeSpan();
 
-                        MIDClient.client.mapview.getController().setZoom(21);
-                        // Latitude and longitude are integer microdegrees, as GeoPoint takes them.
-                        MIDClient.client.mapview.getController().setCenter(new GeoPoint(Integer.parseInt(params[0]), Integer.parseInt(params[1])));
-                        MIDClient.client.mapview.lastCenterTime = System.currentTimeMillis();
-                        MIDClient.client.mapview.getController().zoomToSpan(10000, 10000);
+                        // The map is moved on the UI thread, as the other UI work here is.
+                        MIDClient.client.uiHandler.post(new Runnable() {
+                            public void run() {
+                                MIDClient.client.mapview.getController().setZoom(21);
+                                // Latitude and longitude are integer microdegrees, as GeoPoint takes them.
+                                MIDClient.client.mapview.getController().setCenter(new GeoPoint(Integer.parseInt(params[0]), Integer.parseInt(params[1])));
+                                MIDClient.client.mapview.lastCenterTime = System.currentTimeMillis();
+                                MIDClient.client.mapview.getController().zoomToSpan(10000, 10000);
+                            }
+                        });
                     }
                     else {
                         MIDClient.client.runCommand(command);

@@ -76,6 +76,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -1360,7 +1361,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     if (loader != null) {
       loader.stopLoader();
       asyncLoaders.remove(url);
-      if(root != null && root.asyncLoaders.contains(loader)) { root.asyncLoaders.remove(url); }
+      if(root != null && root.asyncLoaders.contains(loader)) { root.asyncLoaders.values().remove(loader); }
     }
   }
 
@@ -1431,7 +1432,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         loader.stopLoader();
         asyncLoaders.remove(key);
 
-        if(root != null && root.asyncLoaders.contains(loader)) { root.asyncLoaders.remove(key); }
+        if(root != null && root.asyncLoaders.contains(loader)) { root.asyncLoaders.values().remove(loader); }
         loader = null;
       }
     }
@@ -1482,14 +1483,15 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
 
   public int playAudio(String url, String action) {
     mediaEndAction = action;
-    // http and rtsp URLs stream, and prepare blocks the calling thread. Anything else opens an
-    // asset under midc_res, so the URL is expected to begin with a slash: "/a.mp3" opens
-    // "midc_res/a.mp3".
-    if (url.startsWith("http://") || url.startsWith("rtsp://")) {
+    // http, https and rtsp URLs stream, and prepare blocks the calling thread. Anything else opens
+    // an asset under midc_res, so the URL is expected to begin with a slash: "/a.mp3" opens
+    // "midc_res/a.mp3". The shared player is reset first, since it may still play or have failed.
+    if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("rtsp://")) {
 
       if (player == null) {
         player = new MediaPlayer();
       }
+      player.reset();
       player.setOnCompletionListener(this);
 
       try {
@@ -1511,8 +1513,10 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         if (player == null) {
           player = new MediaPlayer();
         }
+        player.reset();
         player.setOnCompletionListener(this);
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         player.prepare();
         player.start();
         hideNetworkIndicator();
@@ -1529,6 +1533,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     Uri uri = Uri.parse(videoURL);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     startActivity(intent);
+    // Stamped so the onStop that follows opening the player does not finish the activity.
+    lastLinkOpenTime = System.currentTimeMillis();
     return 1;
   }
 
@@ -1769,12 +1775,14 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     AssetManager am = getAssets();
 
     try {
+      if (mMediaPlayer != null) mMediaPlayer.release();
       mMediaPlayer = new MediaPlayer();
       mMediaPlayer.setOnCompletionListener(this);
       mMediaPlayer.setDataSource(videoURL);
       mMediaPlayer.setDisplay(holder);
+      // Playback starts once the asynchronous preparation has finished.
+      mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {public void onPrepared(MediaPlayer mp) {mp.start();}});
       mMediaPlayer.prepareAsync();
-      mMediaPlayer.start();
     } catch(Exception e) {
       e.printStackTrace();
     }
@@ -2060,9 +2068,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       uiHandler.post(runnable);
 
 
-      // Success needs an enabled network provider, or an enabled GPS provider that has delivered a
-      // fix.
-      if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && ((LocatListener)locationListener).hasStarted())) {
+      // Success needs an enabled network or GPS provider and a delivered fix.
+      if ((lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) && ((LocatListener)locationListener).hasStarted()) {
         updateValue(latTarget, latitude + "");
         updateValue(longTarget, longitude + "");
         tryRunCommand(actionReady);
@@ -2586,11 +2593,14 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
                     data = tmp;
                   }
                 }
+                fis.close();
               } catch (IOException e) {
                 e.printStackTrace();
               }
             }
           }
+          // An unreadable or empty file stores nothing and runs no action.
+          if (data == null) break;
           // The byte count is passed as the code argument, and the image is stored under the URL
           // given to pickImage.
           this.cachePutBytes(data, data.length, imagePickerURL);
@@ -2689,14 +2699,13 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       }
     }, new IntentFilter(SENT));
 
-    // Up to 160 characters go as one message; longer text is split by divideMessage. Only the
-    // single-part path passes sentPI, so the status and callbacks fire only for messages of 160
-    // characters or fewer.
+    // Up to 160 characters go as one message; longer text is split by divideMessage, and each
+    // part carries sentPI.
     if(displaytext.length() <= 160) {
       smsManagerInstance.sendTextMessage(number, null, displaytext, sentPI, null);
     } else {
       ArrayList<String> msgStringArray = smsManagerInstance.divideMessage(displaytext);
-      smsManagerInstance.sendMultipartTextMessage(number, null, msgStringArray, null, null);
+      smsManagerInstance.sendMultipartTextMessage(number, null, msgStringArray, new ArrayList<PendingIntent>(Collections.nCopies(msgStringArray.size(), sentPI)), null);
     }
   }
 }

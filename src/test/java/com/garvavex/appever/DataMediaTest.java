@@ -92,6 +92,14 @@ public class DataMediaTest extends EngineTest {
 		sleep(1500);
 		assertEquals(1, count("loaderLoad " + url2));
 		assertEquals(0, count(load1));
+
+		String url3 = url("/feed3");
+		pageWithTarget(4);
+		onEngine(() -> client.startAsyncLoader("target", 1, null, url3, null, null, 4, null, null, "dropped"));
+		onEngine(() -> client.stopAsyncLoader("dropped"));
+		show(4, 0, null);
+		sleep(500);
+		assertEquals(0, count("loaderLoad " + url3));
 	}
 
 	@Test
@@ -119,9 +127,12 @@ public class DataMediaTest extends EngineTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new java.io.IOException("unreadable"));
 		assertEquals(0, (int) onEngine(() -> client.playAudio(broken, "never")));
 
-		MIDClient.player = null;
 		assertEquals(1, (int) onEngine(() -> client.playAudio(song, "stopped")));
+		String secure = "https://127.0.0.1:1/next.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(secure), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertEquals(1, (int) onEngine(() -> client.playAudio(secure, "stopped")));
 		android.media.MediaPlayer playing = MIDClient.player;
+		assertTrue(playing.isPlaying());
 		client.stopMedia();
 		assertNull(MIDClient.player);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
@@ -133,6 +144,10 @@ public class DataMediaTest extends EngineTest {
 		Intent video = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("http://127.0.0.1:1/clip.mp4", video.getDataString());
+		controller.pause().stop();
+		assertFalse(app.isFinishing());
+		controller.restart().resume();
+		client.lastLinkOpenTime = 0;
 
 		onEngine(() -> client.showContentURL("http://127.0.0.1:1/info.html"));
 		assertEquals("http://127.0.0.1:1/info.html", shadowOf(app).getNextStartedActivity().getDataString());
@@ -157,7 +172,7 @@ public class DataMediaTest extends EngineTest {
 
 		byte[] image = png(30, 20, 0x884422);
 		File file = new File(app.getCacheDir(), "picked.png");
-		Files.write(file.toPath(), image);
+		Files.write(file.toPath(), new byte[0]);
 		Uri row = Uri.parse("content://gallery/images/7");
 		shadowOf(app.getContentResolver()).setCursor(row, new BaseCursor() {
 			public boolean moveToFirst() {
@@ -175,6 +190,12 @@ public class DataMediaTest extends EngineTest {
 			public void close() {
 			}
 		});
+		onEngine(() -> client.pickImage("/avatar.png", "picked"));
+		shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(row));
+		assertFalse(received("runCommand picked"));
+		assertFalse(received("cachePutBytes"));
+
+		Files.write(file.toPath(), image);
 		onEngine(() -> client.pickImage("/avatar.png", "picked"));
 		shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(row));
 		assertArrayEquals(image, Engine.cache.get("/avatar.png"));

@@ -112,16 +112,27 @@ public class MapTest extends EngineTest {
 		assertEquals(5000, map.longitudeDelta);
 		assertEquals(15, client.mapview.getZoomLevel());
 
+		GeoPoint before = client.mapview.getMapCenter();
 		client.tryRunCommand("map_center:60450000,22260000");
+		sleep(300);
+		assertSame(before, client.mapview.getMapCenter());
 		long end = System.currentTimeMillis() + 5000;
-		while (client.mapview.getMapCenter().getLatitudeE6() != 60450000 && System.currentTimeMillis() < end)
+		while (client.mapview.getMapCenter().getLatitudeE6() != 60450000 && System.currentTimeMillis() < end) {
+			idle();
 			sleep(20);
+		}
 		assertEquals(22260000, client.mapview.getMapCenter().getLongitudeE6());
 	}
 
 	@Test
 	public void locationFixesReachTheEngine() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		onEngine(() -> client.initLocationManager("lat", "lon", 300, "Locating", "located", "lost"));
+		awaitCall("runCommand lost");
+		assertFalse(Engine.values.containsKey("lat"));
+		idle();
+		Engine.calls.clear();
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		onEngine(() -> client.initLocationManager("lat", "lon", 5000, "Locating", "located", "lost"));
