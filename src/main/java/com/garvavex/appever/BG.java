@@ -31,7 +31,7 @@ public class BG extends Drawable{
 	@Override
 	public int getOpacity()
 	{
-		return PixelFormat.TRANSPARENT;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class CounterDrawable extends Drawable implements Runnable {
     }
 
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setAlpha(int alpha) {

@@ -295,7 +295,7 @@ public class Style
 				c.drawText(str, dx+1, dy+3, colShadow);
 				c.drawText(str, dx+2, dy+2, colShadow);
 			}
-		break;
+			// The outlined text goes over the shadow, as FX_STROKE draws it.
 		case FX_STROKE:
 			// Four one-pixel offsets in the extra colour form an outline; the foreground draws
 			// last so it sits on top.
@@ -313,7 +313,7 @@ public class Style
 				c.drawText(str, dx, dy+2, colShadow);
 				c.drawText(str, dx+1, dy+2, colShadow);
 			}
-		break;
+			// The shaded text goes over the shadow, as FX_SHADE draws it.
 		case FX_SHADE:
 			Paint colBlend = new Paint(colFg);
 			colBlend.setColor(MIDClient.blend(colFg.getColor(), colFgExtra.getColor(), 1, 3) | 0xFF000000);

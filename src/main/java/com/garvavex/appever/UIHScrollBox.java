@@ -45,12 +45,12 @@ public class UIHScrollBox extends HorizontalScrollView implements UIObject {
     public boolean onTouchEvent(MotionEvent ev)
     {
     	boolean retVal = true;
-    	// Release events never reach the superclass. Instead the view snaps to the nearest
-    	// multiple of w: with w 320, scrollX 500 snaps to 640 and 400 snaps to 320. w must not be
-    	// 0.
-    	if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP ||
+    	// With paging on, release events never reach the superclass. Instead the view snaps to the
+    	// nearest multiple of w: with w 320, scrollX 500 snaps to 640 and 400 snaps to 320. w must
+    	// not be 0.
+    	if (paging && ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP ||
     			(ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL ||
-    			(ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_OUTSIDE)
+    			(ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_OUTSIDE))
     	{
     		// snap to the nearest page
     		int X = getScrollX();

@@ -52,6 +52,7 @@ public class UIImage extends ImageView implements UIObject, View.OnTouchListener
 			if(img != null) {
 				if(imageCount == 1) {
 					images[0] = img;
+					if(anim != null) anim.addFrame(new BitmapDrawable(this.getResources(), img), this.interval);
 				} else {
 					// the source bitmap holds the frames stacked vertically
 					for(int i=0; i<imageCount; i++) {

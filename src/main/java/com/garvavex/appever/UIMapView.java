@@ -45,13 +45,14 @@ public class UIMapView extends MapView implements UIObject {
       public boolean onTouch(View v, MotionEvent event) {
           return gestureDetector.onTouchEvent(event);
       }};
+		setOnTouchListener(gestureListener);
 	
       controller = this.getController();
 	}
 	
 	  class DoubleTapGestureDetector extends GestureDetector.SimpleOnGestureListener {
 	        @Override
-	        public boolean onDoubleTapEvent(MotionEvent e) {
+	        public boolean onDoubleTap(MotionEvent e) {
 	            // A double tap zooms in one step while keeping the tapped point under the finger.
 	            controller.zoomInFixing((int) e.getX(), (int) e.getY());
 	            return true;

@@ -107,7 +107,8 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	}
 
 	public void pack(int x, int y, int w, int h) {
-		Style style = MIDClient.client.styles.get(new Integer(lnf));
+		// The style setLnf chose, with its fallback to style 0.
+		Style style = this.style;
 		if(style != null) {
 			this.paintU = style.paintU;
 			this.paintEU = style.paintEU;
@@ -133,13 +134,6 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	}
 
 	public void unpack(int w, int h) {
-		if(border != null && bgs != null && bgu != null) {
-			bgs.w = this.w;
-			bgs.h = this.h;
-	  		bgu.w = this.w;
-	  		bgu.h = this.h;
-		}
-		
     // Same override as in pack.
     if (tw > 0 && th > 0) {
     	w(tw);
@@ -148,6 +142,14 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
     	w(w);
     	h(h);
     }
+
+		// The backgrounds take the size just stored.
+		if(border != null && bgs != null && bgu != null) {
+			bgs.w = this.w;
+			bgs.h = this.h;
+	  		bgu.w = this.w;
+	  		bgu.h = this.h;
+		}
 	}
 
 	public void x(int x) {

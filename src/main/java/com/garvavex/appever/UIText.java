@@ -256,7 +256,8 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
                 if (nuggets.size() > 0) 
                 {
                     Object[] nugg = (Object[]) nuggets.lastElement();
-                    new_h = nugg_y(nugg) + style.lnf_fontGetHeight() - y + border_ws[1] + border_ws[3];
+                    // Line offsets are already relative to the content origin.
+                    new_h = nugg_y(nugg) + style.lnf_fontGetHeight() + border_ws[1] + border_ws[3];
                 } else {
                     new_h = 0;
                 }
@@ -526,6 +527,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
     StringBuffer  str = new StringBuffer("");
     int           len;
     int           index;
+    int           next = 0;
 
     mask1 = this.mask;
     cached1 = setCached1();
@@ -541,13 +543,13 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 
     for(index = 0; index < len; index++) 
     {
-        // Mask 'a' copies the character at the same index of the display text; any other mask
-        // character is literal. Mask "aa-aa" turns "1234" into "12-34", and "12" into "12-".
+        // Mask 'a' copies the next character of the display text; any other mask character is
+        // literal. Mask "aa-aa" turns "1234" into "12-34", and "12" into "12-".
         if (mask1.charAt(index) == 'a') 
         {
-            if (index < cached2.length()) 
+            if (next < cached2.length()) 
             {
-                str.append(cached2.charAt(index));
+                str.append(cached2.charAt(next++));
             }
         } else {
             str.append(mask1.charAt(index));

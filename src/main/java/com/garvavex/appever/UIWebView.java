@@ -37,7 +37,7 @@ public class UIWebView extends ViewGroup implements UIObject
 		webView.clearView();
 		webView.setScrollBarStyle(android.view.View.SCROLLBARS_OUTSIDE_OVERLAY);
 		if (value != null && value.length() > 0) {
-			if (value.startsWith("http://")) {
+			if (value.startsWith("http://") || value.startsWith("https://")) {
 				webView.loadUrl(value);
 			} else {
 				webView.loadDataWithBaseURL(null, value, "text/html", "UTF-8", null);
@@ -63,7 +63,7 @@ public class UIWebView extends ViewGroup implements UIObject
 			addView(webView);
 		}
 		if (value != null && value.length() > 0) {
-			if (value.startsWith("http://")) {
+			if (value.startsWith("http://") || value.startsWith("https://")) {
 				webView.loadUrl(value);
 			} else {
 				webView.loadDataWithBaseURL(null, value, "text/html", "UTF-8", null);
@@ -158,7 +158,7 @@ public class UIWebView extends ViewGroup implements UIObject
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
 	{
 		setMeasuredDimension(w(), h());
-		webView.measure(w(), h());
+		webView.measure(MeasureSpec.makeMeasureSpec(w(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h(), MeasureSpec.EXACTLY));
 	}
 
 	@Override

@@ -38,6 +38,14 @@ public class WidgetsTest extends EngineTest {
 		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
 	}
 
+	private static boolean drawnInColour(View view, int colour) {
+		Canvas canvas = drawn(view);
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			if (shadowOf(canvas).getDrawnTextEvent(i).paint.getColor() == colour)
+				return true;
+		return false;
+	}
+
 	private static Canvas drawn(View view) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
@@ -88,9 +96,21 @@ public class WidgetsTest extends EngineTest {
 		UIObject row = create(1, scroller, "row", MIDClient.UI_HBOX, null);
 		for (int i = 0; i < 3; i++)
 			create(null, 1, row, "p" + i, MIDClient.UI_ST, 0, 0, client.width == 0 ? 320 : client.width, 0, "page " + i, null, null, null, null, false);
+		UIObject free = onEngine(() -> client.createView(78, null, null, 1, page, "free", MIDClient.UI_SCR, 0, 0, 0, 0, 0,
+				0, Integer.MAX_VALUE, 1, 0, null, null, null, null, null, null, null, -1, -1, -1, -1, false));
+		UIObject freeRow = create(1, free, "freeRow", MIDClient.UI_HBOX, null);
+		for (int i = 0; i < 3; i++)
+			create(null, 1, freeRow, "f" + i, MIDClient.UI_ST, 0, 0, 320, 0, "page " + i, null, null, null, null, false);
 		show(1, 0, null);
 		((View) scroller).scrollTo(scroller.w(), 0);
 		awaitCall("runCommand page:1");
+
+		((View) free).scrollTo(free.w() / 3, 0);
+		long now = SystemClock.uptimeMillis();
+		((View) free).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		((View) free).computeScroll();
+		assertEquals(free.w() / 3, ((View) free).getScrollX());
 	}
 
 	@Test
@@ -101,7 +121,15 @@ public class WidgetsTest extends EngineTest {
 		UIText shrunk = (UIText) create(null, 1, page, "s", MIDClient.UI_STN, 0, 0, 0, 0, "short", null, null, null, null, false);
 		client.addCachedImage("/button.png", png(90, 30, 0x3366cc));
 		UIText button = (UIText) create(null, 1, page, "btn", MIDClient.IOS_BUTTON, 0, 1, 0, 0, "OK", "/button.png", null, null, null, false);
+		client.setStyle(7, "m", Style.FX_STROKE_SHADOW, 0x112233, 0x445566, 0x778899, 0xaabbcc);
+		client.setStyle(8, "m", Style.FX_SHADE_SHADOW, 0x112233, 0x445566, 0x778899, 0xaabbcc);
+		for (int lnf = 7; lnf <= 8; lnf++)
+			client.setBorder(lnf, null, null, new int[12], null, new int[4], -1, -1, -1, -1, 0x808080, 0x808080, Border.BRD_TYPE_NONE);
+		UIText stroked = (UIText) create(null, 1, page, "fx1", MIDClient.UI_ST, 7, 0, 0, 0, "Stroked", null, null, null, null, false);
+		UIText shaded = (UIText) create(null, 1, page, "fx3", MIDClient.UI_ST, 8, 0, 0, 0, "Shaded", null, null, null, null, false);
 		show(1, 0, null);
+		assertTrue(drawnInColour(stroked, 0xff112233));
+		assertTrue(drawnInColour(shaded, 0xff112233));
 
 		assertEquals(3, wrapped.nuggets.size());
 		assertEquals(3 * wrapped.style.lnf_fontGetHeight(), wrapped.h());
@@ -252,7 +280,9 @@ public class WidgetsTest extends EngineTest {
 		UIObject date = create(1, page, "date", MIDClient.UI_DATEPICK, "2024-03-05");
 		UITimePicker time = (UITimePicker) create(1, page, "time", MIDClient.UI_TIMEPICK, "14:30");
 		UIPicker picker = (UIPicker) create(null, 1, page, "pick", MIDClient.UI_PICKER, 0, 0, 100, 0, "2", "One,Two", "1,2", "picked", null, false);
+		UIPicker unstyled = (UIPicker) create(null, 1, page, "plain", MIDClient.UI_PICKER, 9, 0, 100, 0, "1", "One,Two", "1,2", null, null, false);
 		show(1, 0, null);
+		assertEquals("One", shadowOf(drawn(unstyled)).getDrawnTextEvent(0).text);
 
 		assertEquals("2024-03-05", client.getItemValue((View) date));
 		assertEquals("14:30", client.getItemValue(time));
@@ -315,5 +345,7 @@ public class WidgetsTest extends EngineTest {
 		UIWebView inline = (UIWebView) onEngine(() -> client.createWebView(client, "<p>hi</p>", 10, 10));
 		assertEquals("<p>hi</p>", shadowOf(client.wv).getLastLoadDataWithBaseURL().data);
 		assertSame(inline, client.wvParent);
+		onEngine(() -> client.createWebView(client, "https://127.0.0.1:1/secure.html", 10, 10));
+		assertEquals("https://127.0.0.1:1/secure.html", shadowOf(client.wv).getLastLoadedUrl());
 	}
 }
