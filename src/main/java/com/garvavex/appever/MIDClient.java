@@ -2224,7 +2224,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
 
       // A missing PDF viewer is logged and rethrown out of the handler; other failures are only
       // logged.
-      try {Intent intent = new Intent();intent.setDataAndType(Uri.fromFile(file), "application/pdf");startActivity(intent);
+      // Stamped so the onStop that follows opening the viewer does not finish the activity.
+      try {Intent intent = new Intent();intent.setDataAndType(Uri.fromFile(file), "application/pdf");startActivity(intent);lastLinkOpenTime = System.currentTimeMillis();
       } catch (ActivityNotFoundException activityNotFoundException) {activityNotFoundException.printStackTrace();throw activityNotFoundException;
       } catch (Exception otherException) {otherException.printStackTrace();}
     }

@@ -154,12 +154,16 @@ public class DataMediaTest extends EngineTest {
 		controller.pause().stop();
 		assertFalse(app.isFinishing());
 		assertFalse(received("exitApp"));
+		controller.restart().resume();
+		client.lastLinkOpenTime = 0;
 
 		onEngine(() -> client.showPDF("terms.pdf"));
 		Intent pdf = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/pdf", pdf.getType());
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		assertEquals(Uri.fromFile(new File(downloads, "terms.pdf")), pdf.getData());
+		controller.pause().stop();
+		assertFalse(app.isFinishing());
 	}
 
 	@Test
