@@ -198,6 +198,9 @@ public class DeviceTest extends EngineTest {
 			sleep(20);
 		}
 		assertEquals("Mia Virtanen", rowName(list, 0));
+		// A restart requeries the cursors the activity manages, and a closed one throws.
+		for (Cursor managed : shadowOf(picker).getManagedCursors())
+			assertFalse(managed.isClosed());
 		list.performItemClick(null, 0, 0);
 		assertTrue(picker.isFinishing());
 		returnResult(picker);
