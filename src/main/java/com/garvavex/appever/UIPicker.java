@@ -107,8 +107,6 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	}
 
 	public void pack(int x, int y, int w, int h) {
-		// The style setLnf chose, with its fallback to style 0.
-		Style style = this.style;
 		if(style != null) {
 			this.paintU = style.paintU;
 			this.paintEU = style.paintEU;
