@@ -63,18 +63,18 @@ public class Border {
 			if (this.brd_whs != null) {
 				for (int i = 0; i < this.brd_whs.length; i++) {
 					if (i % 2 == 0)
-						this.brd_whs[i] = (int)((double)this.brd_whs[i] * MIDClient.sx + 0.5);
+						this.brd_whs[i] = (int)(this.brd_whs[i] * MIDClient.sx + 0.5);
 					else
-						this.brd_whs[i] = (int)((double)this.brd_whs[i] * MIDClient.sy + 0.5);
+						this.brd_whs[i] = (int)(this.brd_whs[i] * MIDClient.sy + 0.5);
 				}
 			}
 
 			if (this.brd_whAlts != null) {
 				for (int i = 0; i < this.brd_whAlts.length; i++) {   
 					if (i % 2 == 0)
-						this.brd_whAlts[i] = (int)((double)this.brd_whAlts[i] * MIDClient.sx + 0.5);
+						this.brd_whAlts[i] = (int)(this.brd_whAlts[i] * MIDClient.sx + 0.5);
 					else
-						this.brd_whAlts[i] = (int)((double)this.brd_whAlts[i] * MIDClient.sy + 0.5);
+						this.brd_whAlts[i] = (int)(this.brd_whAlts[i] * MIDClient.sy + 0.5);
 				}
 			}
 
@@ -82,9 +82,9 @@ public class Border {
 			if (this.brd_whMargins != null) {
 				for (int i = 0; i < this.brd_whMargins.length; i++) {
 					if (i % 2 == 0)
-						this.brd_whMargins[i] = (int)((double)this.brd_whMargins[i] * MIDClient.sx + 0.5);
+						this.brd_whMargins[i] = (int)(this.brd_whMargins[i] * MIDClient.sx + 0.5);
 					else
-						this.brd_whMargins[i] = (int)((double)this.brd_whMargins[i] * MIDClient.sy + 0.5);
+						this.brd_whMargins[i] = (int)(this.brd_whMargins[i] * MIDClient.sy + 0.5);
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public class Border {
 				bg = Bitmap.createBitmap(bm, wh[0], wh[1], w - wh[0] - wh[2], h - wh[1] - wh[3]);
 
 				if (MIDClient.sx != 1.0 || MIDClient.sy != 1.0) {
-					bg = Bitmap.createScaledBitmap(bg, (int)((double)bg.getWidth() * MIDClient.sx + 0.5), (int)((double)bg.getHeight() * MIDClient.sy + 0.5), true);
+					bg = Bitmap.createScaledBitmap(bg, (int)(bg.getWidth() * MIDClient.sx + 0.5), (int)(bg.getHeight() * MIDClient.sy + 0.5), true);
 				}
 	        }
 
@@ -191,8 +191,8 @@ public class Border {
 	public static void drawBG(Canvas c, int x, int y, int w, int h, boolean selected, Border border) {
 		int x1 = x + border.brd_whMargins[0];
 		int y1 = y + border.brd_whMargins[1];
-		int i = w - (border.brd_whMargins[0] + border.brd_whMargins[2]);
-		int i1 = h - (border.brd_whMargins[1] + border.brd_whMargins[3]);
+		int boxW = w - (border.brd_whMargins[0] + border.brd_whMargins[2]);
+		int boxH = h - (border.brd_whMargins[1] + border.brd_whMargins[3]);
 
 		Bitmap[] bimages = selected ? border.imSs : border.imUs;
 		Bitmap im = null;
@@ -221,16 +221,16 @@ public class Border {
 			if (col1 != -1) {
 				Paint paint = new Paint();
 				paint.setShader(
-						new LinearGradient(x1, y1, x1, y1 + i1,
+						new LinearGradient(x1, y1, x1, y1 + boxH,
 								0xff000000 | colO,
 								0xff000000 | col1,
 								Shader.TileMode.REPEAT));
-				c.drawRect(x1, y1, x1 + i, y1 + i1, paint);
+				c.drawRect(x1, y1, x1 + boxW, y1 + boxH, paint);
 			}			
 			else {
 				Paint paint = new Paint();
 				paint.setColor(0xff000000 | colO);
-				c.drawRect(x1, y1, x1 + i, y1 + i1, paint);
+				c.drawRect(x1, y1, x1 + boxW, y1 + boxH, paint);
 			}
 		}
 
@@ -240,20 +240,20 @@ public class Border {
 		if (colI != -1) {
 			Paint paint = new Paint();
 			paint.setColor(0xff000000 | colI);
-			c.drawRect(wh[0] + x1, wh[1] + y1, x1 + i - wh[2], y1 + i1 - wh[3], paint);
+			c.drawRect(wh[0] + x1, wh[1] + y1, x1 + boxW - wh[2], y1 + boxH - wh[3], paint);
 		}
 
 		c.save();
 
 		// corners are drawn from the full image, edges and background from the cut pieces
-		if (im != null && i > 0 && i1 > 0) {
+		if (im != null && boxW > 0 && boxH > 0) {
 			int w2 = im.getWidth();
 			int h2 = im.getHeight();
 
 			// Corner extents are capped so the left and right corners don't overlap in a small
 			// box.
-			int posW = Math.min(wh[0] + wh[4], i - wh[6] - wh[2]);
-			int posH = Math.min(wh[1] + wh[5], i1 - wh[9] - wh[3]);
+			int posW = Math.min(wh[0] + wh[4], boxW - wh[6] - wh[2]);
+			int posH = Math.min(wh[1] + wh[5], boxH - wh[9] - wh[3]);
 			int posX = x1;
 			int posY = y1;
 
@@ -265,16 +265,14 @@ public class Border {
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
 						new Rect(0, 0, posW, posH),
-						new Rect(posX, posY, (int)((double)posW * MIDClient.sx + 0.5) + posX, (int)((double)posH * MIDClient.sy + 0.5) + posY), null);
+						new Rect(posX, posY, (int)(posW * MIDClient.sx + 0.5) + posX, (int)(posH * MIDClient.sy + 0.5) + posY), null);
 			}
 
 			c.restore();
 
 			posW = wh[6] + wh[2];
-			int posWo = who[6] + who[2];
-			posH = Math.min(wh[1] + wh[7], i1 - wh[11] - wh[3]);
-			posX = x1 + i - posW;
-			int posXo = x1 + i - posWo;
+			posH = Math.min(wh[1] + wh[7], boxH - wh[11] - wh[3]);
+			posX = x1 + boxW - posW;
 			posY = y1;
 
 			c.save();
@@ -283,16 +281,16 @@ public class Border {
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
 						new Rect(w2 - who[6] - who[2], 0, w2, posH),
-						new Rect(posX, posY, posX + posW, (int)((double)posH * MIDClient.sy + 0.5) + posY), null);
+						new Rect(posX, posY, posX + posW, (int)(posH * MIDClient.sy + 0.5) + posY), null);
 
 			}
 
 			c.restore();
 
-			posW = Math.min(wh[0] + wh[8], i - wh[10] - wh[2]);
+			posW = Math.min(wh[0] + wh[8], boxW - wh[10] - wh[2]);
 			posH = wh[9] + wh[3];
 			posX = x1;
-			posY = y1 + i1 - posH;
+			posY = y1 + boxH - posH;
 
 			c.save();
 
@@ -301,15 +299,15 @@ public class Border {
 			if (posW > 0 && posH > 0) {
 				c.drawBitmap(im,
 						new Rect(0, h2 - who[3] - who[9], posW, h2),
-						new Rect(posX, posY, (int)((double)posW * MIDClient.sx + 0.5) + posX, posY + posH), null);
+						new Rect(posX, posY, (int)(posW * MIDClient.sx + 0.5) + posX, posY + posH), null);
 			}
 
 			c.restore();
 
 			posW = wh[10] + wh[2];
 			posH = wh[11] + wh[3];
-			posX = x1 + i - posW;
-			posY = y1 + i1 - posH;
+			posX = x1 + boxW - posW;
+			posY = y1 + boxH - posH;
 
 			c.save();
 			c.clipRect(posX, posY, posX + posW, posY + posH);
@@ -322,8 +320,6 @@ public class Border {
 
 			c.restore();
 
-			Bitmap sim;
-
 			// bimages can't be null here, since im came from it. Edge strips are stretched to the
 			// span left between the two corners.
 			if (bimages[1] != null) {
@@ -331,11 +327,10 @@ public class Border {
 				int wRight = wh[6] + wh[2];
 
 				posX = x1 + wLeft;
-				posW = i - wLeft - wRight;
+				posW = boxW - wLeft - wRight;
 				posY = y1;
 				posH =  wh[1];
-				sim = bimages[1];
-				c.drawBitmap(sim, null, new Rect(posX, posY, posX + posW, posY + posH), null);
+				c.drawBitmap(bimages[1], null, new Rect(posX, posY, posX + posW, posY + posH), null);
 			}
 
 			if (bimages[2] != null) {
@@ -345,9 +340,8 @@ public class Border {
 				posX = x1;
 				posW = wh[0];
 				posY = y1 + hUp;
-				posH = i1 - hUp - hDown;
-				sim = bimages[2];
-				c.drawBitmap(sim, null, new Rect(posX, posY, posX + posW, posY + posH), null);            
+				posH = boxH - hUp - hDown;
+				c.drawBitmap(bimages[2], null, new Rect(posX, posY, posX + posW, posY + posH), null);            
 			}
 
 			if (bimages[3] != null) {
@@ -355,12 +349,11 @@ public class Border {
 				int hDown = wh[11] + wh[3];
 				int thisWidth = wh[2];
 
-				posX = x1 + i - thisWidth;
+				posX = x1 + boxW - thisWidth;
 				posW = thisWidth;
 				posY = y1 + hUp;
-				posH = i1 - hUp - hDown;
-				sim = bimages[3];
-				c.drawBitmap(sim, null, new Rect(posX, posY, posX + posW, posY + posH), null);            
+				posH = boxH - hUp - hDown;
+				c.drawBitmap(bimages[3], null, new Rect(posX, posY, posX + posW, posY + posH), null);            
 			}
 
 			if (bimages[4] != null) { 
@@ -369,23 +362,22 @@ public class Border {
 				int thisHeight = wh[3];
 
 				posX = x1 + wLeft;
-				posW = i - wLeft - wRight;
-				posY = y1 + i1 - thisHeight;
+				posW = boxW - wLeft - wRight;
+				posY = y1 + boxH - thisHeight;
 				posH = thisHeight;
-				sim = bimages[4];
-				c.drawBitmap(sim, null, new Rect(posX, posY, posX + posW, posY + posH), null);            
+				c.drawBitmap(bimages[4], null, new Rect(posX, posY, posX + posW, posY + posH), null);            
 			}
 
 			if (bimages[5] != null) { 
 				// SINGLE draws the background once, centred and unscaled. Other types tile it over
 				// the area inside the edges.
 				if (border.type == Border.BRD_TYPE_SINGLE) { // big centered bg image
-					c.drawBitmap(bimages[5], x1 + (i - bimages[5].getWidth()) / 2, y1 + (i1 - bimages[5].getHeight()) / 2, null);
+					c.drawBitmap(bimages[5], x1 + (boxW - bimages[5].getWidth()) / 2, y1 + (boxH - bimages[5].getHeight()) / 2, null);
 				} else {
 					Paint paint = new Paint();
 					paint.setShader(
 							new BitmapShader(bimages[5], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-					c.drawRect(wh[0] + x1, wh[1] + y1, x1 + i - wh[2], y1 + i1 - wh[3], paint);
+					c.drawRect(wh[0] + x1, wh[1] + y1, x1 + boxW - wh[2], y1 + boxH - wh[3], paint);
 				}
 			}
 		}

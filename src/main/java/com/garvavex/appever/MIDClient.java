@@ -372,9 +372,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
                 if(badge != null) {initUrl = "pushinit.xml";}
             }
 
-            IntentFilter mIFNetwork = new IntentFilter();
-            mIFNetwork.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(mIRNetwork, mIFNetwork);
+            IntentFilter networkFilter = new IntentFilter();
+            networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(networkReceiver, networkFilter);
             registerReceiver(new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {MIDClient.this.onReceive(context, intent);}
             }, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
@@ -388,12 +388,12 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         public void run() {doBack(targetEditorId);
         }
     }
-    private BroadcastReceiver mIRNetwork = new BroadcastReceiver() {
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-            if (localNetworkInfo != null) {
-                if (!localNetworkInfo.isConnected()) {
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                if (!networkInfo.isConnected()) {
                     if (client.hasWindowFocus()) {
                         client.showAlert(1000, "Your network connection is lost - please connect to the internet and try again.");
                     }
@@ -1552,10 +1552,10 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
    * Nothing happens when the target is unknown or is already current.
    */
   public int doBack(int targetEditorId) {
-    final UIRoot foo = editors.get(new Integer(targetEditorId));
+    final UIRoot target = editors.get(new Integer(targetEditorId));
     int res = 0;
 
-    if (foo != null && curr != null && curr.editorId != targetEditorId) {
+    if (target != null && curr != null && curr.editorId != targetEditorId) {
       viewAnimator.setInAnimation(null);
       viewAnimator.setOutAnimation(null);
       // With a single page there is nothing to pop. The page is kept as current only if it is the
@@ -2156,9 +2156,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
   /**
    * Only the selector "b" sets the back button action.
    */
-  public void setBu(String crate, String paramString) {
-    if ("b".compareTo(crate) == 0) {
-      backButtonAction = paramString;
+  public void setBu(String selector, String action) {
+    if ("b".compareTo(selector) == 0) {
+      backButtonAction = action;
     }
   }
 
@@ -2653,9 +2653,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
    * True only for an active network that is connected.
    */
   public boolean networkStatus() {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-    if (localNetworkInfo != null) {if (localNetworkInfo.isConnected()) { return true; }}
+    ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+    if (networkInfo != null) {if (networkInfo.isConnected()) { return true; }}
     return false;
   }
 
@@ -2671,7 +2671,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     // Each call registers a receiver for "SMS_SENT", which unregisters itself after its result.
     registerReceiver(new BroadcastReceiver(){
       @Override
-      public void onReceive(Context arg0, Intent arg1) {
+      public void onReceive(Context context, Intent intent) {
         unregisterReceiver(this);
         switch (getResultCode())
         {

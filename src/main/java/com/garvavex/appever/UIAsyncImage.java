@@ -102,9 +102,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public void setLnf(int p0)
+	public void setLnf(int lnf)
 	{
-		lnf = p0;
+		this.lnf = lnf;
 	}
 
 	@Override
@@ -120,9 +120,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 	
 	@Override
-	public void x(int p0)
+	public void x(int x)
 	{
-		x = p0;
+		this.x = x;
 	}
 
 	@Override
@@ -132,9 +132,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public void y(int p0)
+	public void y(int y)
 	{
-		y = p0;
+		this.y = y;
 	}
 
 	@Override
@@ -144,9 +144,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public void h(int p0)
+	public void h(int h)
 	{
-		h = p0;
+		this.h = h;
 	}
 
 	@Override
@@ -156,9 +156,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public void w(int p0)
+	public void w(int w)
 	{
-		w = p0;
+		this.w = w;
 	}
 
 	@Override
@@ -168,10 +168,10 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public void moveAll(int p0, int p1)
+	public void moveAll(int offX, int offY)
 	{
-		x(this.x() + p0);
-		y(this.y() + p1);
+		x(this.x() + offX);
+		y(this.y() + offY);
 	}
 
 	@Override
@@ -181,13 +181,13 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public boolean isExpandable(boolean p0)
+	public boolean isExpandable(boolean vertical)
 	{
 		return false;
 	}
 
 	@Override
-	public void setValue(String p0)
+	public void setValue(String value)
 	{
 	}
 	
@@ -282,9 +282,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
     }
 
 	@Override
-	public void setParent(UIObject p0)
+	public void setParent(UIObject parent)
 	{
-		parent = p0;
+		this.parent = parent;
 	}
 
 	@Override
@@ -294,9 +294,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 	
 	@Override
-	public void setImageData(int p0, Bitmap p1, int p2, int p3, int p4)
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId)
 	{
-		setImages(p1);
+		setImages(image);
 	}
 
 	@Override
@@ -311,9 +311,9 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 	}
 
 	@Override
-	public void setObjPtr(long p0)
+	public void setObjPtr(long objPtr)
 	{
-		objPtr = p0;
+		this.objPtr = objPtr;
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public void h(int p0)
+	public void h(int h)
 	{
 		// Ignored, the preset size is used
 	}
@@ -83,16 +83,16 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public boolean isExpandable(boolean p0)
+	public boolean isExpandable(boolean vertical)
 	{
 		return false;
 	}
 
 	@Override
-	public void moveAll(int p0, int p1)
+	public void moveAll(int offX, int offY)
 	{
-		x(x() + p0);
-		y(y() + p1);
+		x(x() + offX);
+		y(y() + offY);
 	}
 
 	@Override
@@ -112,29 +112,29 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public boolean select(boolean p0, boolean p1, UIObject p2)
+	public boolean select(boolean sel, boolean run, UIObject src)
 	{
-		return p1;
+		return run;
 	}
 
     @Override
-	public void setImageData(int p0, Bitmap p1, int p2, int p3, int p4)
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId)
 	{
 	}
 
 	@Override
-	public void setLnf(int p0)
+	public void setLnf(int lnf)
 	{
 	}
 
 	@Override
-	public void setParent(UIObject p0)
+	public void setParent(UIObject parent)
 	{
-		parent = p0;
+		this.parent = parent;
 	}
 
 	@Override
-	public void setValue(String p0)
+	public void setValue(String value)
 	{
 	}
 	
@@ -144,7 +144,7 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public void w(int p0)
+	public void w(int w)
 	{
 		// Ignored, the preset size is used
 	}
@@ -159,9 +159,9 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public void x(int p0)
+	public void x(int x)
 	{
-		x = p0;
+		this.x = x;
 	}
 
 	@Override
@@ -171,9 +171,9 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public void y(int p0)
+	public void y(int y)
 	{
-		y = p0;
+		this.y = y;
 	}
 
 	@Override
@@ -223,9 +223,9 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	}
 
 	@Override
-	public void setObjPtr(long p0)
+	public void setObjPtr(long objPtr)
 	{
-		objPtr = p0;
+		this.objPtr = objPtr;
 	}
 
 	@Override

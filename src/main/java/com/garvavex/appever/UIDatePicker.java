@@ -44,9 +44,9 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public void setLnf(int p0)
+	public void setLnf(int lnf)
 	{
-		lnf = p0;
+		this.lnf = lnf;
 	}
 
 	@Override
@@ -66,9 +66,9 @@ public class UIDatePicker extends DatePicker implements UIObject
         }
 
 	@Override
-	public void x(int p0)
+	public void x(int x)
 	{
-		x = p0;
+		this.x = x;
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public void y(int p0)
+	public void y(int y)
 	{
-		y = p0;
+		this.y = y;
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public void h(int p0)
+	public void h(int h)
 	{
-		h = p0;
+		this.h = h;
 	}
 
 	@Override
@@ -102,9 +102,9 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public void w(int p0)
+	public void w(int w)
 	{
-		w = p0;
+		this.w = w;
 	}
 
 	@Override
@@ -114,10 +114,10 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public void moveAll(int p0, int p1)
+	public void moveAll(int offX, int offY)
 	{
-		x(this.x() + p0);
-		y(this.y() + p1);
+		x(this.x() + offX);
+		y(this.y() + offY);
 	}
 
 	@Override
@@ -127,15 +127,15 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public boolean isExpandable(boolean p0)
+	public boolean isExpandable(boolean vertical)
 	{
 		return true;
 	}
 
 	@Override
-	public void setValue(String p0)
+	public void setValue(String value)
 	{
-		value = p0;
+		this.value = value;
 		
 		// Needs at least 10 characters and three dash-separated fields of digits only; anything
 		// else in a field throws NumberFormatException.
@@ -155,19 +155,19 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public boolean select(boolean p0, boolean p1, UIObject p2)
+	public boolean select(boolean sel, boolean run, UIObject src)
 	{
-		return p1;
+		return run;
 	}
 
 	@Override
-	public void setParent(UIObject p0)
+	public void setParent(UIObject parent)
 	{
-		parent = p0;
+		this.parent = parent;
 	}
 
 	@Override
-	public void setImageData(int p0, Bitmap p1, int p2, int p3, int p4)
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId)
 	{
 	}
 
@@ -211,9 +211,9 @@ public class UIDatePicker extends DatePicker implements UIObject
 	}
 
 	@Override
-	public void setObjPtr(long p0)
+	public void setObjPtr(long objPtr)
 	{
-		objPtr = p0;
+		this.objPtr = objPtr;
 	}
 
 	@Override

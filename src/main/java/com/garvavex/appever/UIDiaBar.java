@@ -18,18 +18,18 @@ public class UIDiaBar extends View implements UIObject {
 	int lnf;
 	Style style;
 
-	public UIDiaBar(Context context, int w, int h, String v, int c,
-			String n, String t) {
+	public UIDiaBar(Context context, int w, int h, String value, int col,
+			String name, String txt) {
 		super(context);
 		// Rounds the scaled size, e.g. 100 * 1.5 + 0.5 gives 150.
 		this.w = (int) (w * MIDClient.sx + 0.5);
 		this.h = (int) (h * MIDClient.sy + 0.5);
-		value = v;
+		this.value = value;
 		// Truncates fractions; non-numeric text throws here.
-		valInt = (int) Double.parseDouble(v);
-		col = c;
-		name = n;
-		txt = t;
+		valInt = (int) Double.parseDouble(value);
+		this.col = col;
+		this.name = name;
+		this.txt = txt;
 	}
 
 	protected void onDraw(Canvas c) {
@@ -129,8 +129,7 @@ public class UIDiaBar extends View implements UIObject {
 		return action;
 	}
 
-	public void setImageData(int w, Bitmap bitmap, int tilesXNum,
-			int tilesYNum, int imgNo) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public void setLnf(int lnf) {

@@ -14,11 +14,11 @@ public class UIFill extends View implements UIObject {
 	int lnf;
 	String name;
 
-	public UIFill(Context context, boolean vertical, boolean vip, String n) {
+	public UIFill(Context context, boolean vertical, boolean vip, String name) {
 		super(context);
 		this.vertical = vertical;
 		this.vip = vip;
-		this.name = n;
+		this.name = name;
 	}
 
 	public void appendChild(UIObject child) {
@@ -28,16 +28,16 @@ public class UIFill extends View implements UIObject {
 		parent = null;
 	}
 
-	public void setLnf(int l) {
-		lnf = l;
+	public void setLnf(int lnf) {
+		this.lnf = lnf;
 	}
 
 	/**
 	 * Takes the position but collapses to zero size; only unpack gives it length.
 	 */
-	public void pack(int width, int height, int parentWidth, int parentHeight) {
-		x(width);
-		y(height);
+	public void pack(int x, int y, int w, int h) {
+		x(x);
+		y(y);
 		w(0);
 		h(0);
 	}
@@ -127,8 +127,7 @@ public class UIFill extends View implements UIObject {
 		parent = p;
 	}
 
-	public void setImageData(int w, Bitmap bitmap, int tilesXNum,
-			int tilesYNum, int imgNo) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public UIObject getParentView() {

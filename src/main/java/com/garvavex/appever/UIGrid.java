@@ -23,14 +23,14 @@ public class UIGrid extends ViewGroup implements UIObject,
 	int x, y, w, h;
 	int selected;
 
-	public UIGrid(Context context, int align, String n, String a,
-			String fa) {
+	public UIGrid(Context context, int alignH, String name, String action,
+			String focusAction) {
 		super(context);
-		alignH = align;
-		name = n;
-		action = a;
+		this.alignH = alignH;
+		this.name = name;
+		this.action = action;
 		setOnTouchListener(this);
-		focusAction = fa;
+		this.focusAction = focusAction;
 		selected = -1;
 	}
 
@@ -52,8 +52,8 @@ public class UIGrid extends ViewGroup implements UIObject,
 		parent = null;
 	}
 
-	public void setLnf(int l) {
-		lnf = l;
+	public void setLnf(int lnf) {
+		this.lnf = lnf;
 		border = MIDClient.client.borders.get(new Integer(lnf));
 		if (border != null) {
 			// Backgrounds start at the current size; unpack resizes them.
@@ -70,11 +70,11 @@ public class UIGrid extends ViewGroup implements UIObject,
 
 		Border border = MIDClient.client.borders.get(new Integer(lnf));
 		// Without a border all insets are zero; slots 0-3 act as left, top, right and bottom.
-		int[] wills = new int[12];
+		int[] brd_whs = new int[12];
 		if (border != null)
-			wills = border.brd_whs;
-		int extraW = ww - wills[0] - wills[2];
-		int extraH = wh - wills[1] - wills[3];
+			brd_whs = border.brd_whs;
+		int extraW = ww - brd_whs[0] - brd_whs[2];
+		int extraH = wh - brd_whs[1] - brd_whs[3];
 
 		// fixed-height children first, then the remaining height is shared among expandable ones
 		int maxW = 0;
@@ -113,8 +113,8 @@ public class UIGrid extends ViewGroup implements UIObject,
 			}
 		}
 
-		int startX = wills[0];
-		int currY = wills[1];
+		int startX = brd_whs[0];
+		int currY = brd_whs[1];
 		for (int i = 0, n = inputs.size(); i < n; i++) {
 			UIObject input = inputs.elementAt(i);
 			// alignH 0 is left, 1 centre, 2 right: with maxW 100, a child of 60 and align 1, the
@@ -122,20 +122,20 @@ public class UIGrid extends ViewGroup implements UIObject,
 			input.moveAll(alignH * (maxW - input.w()) / 2 + startX, currY);
 			currY += input.h();
 		}
-		currY += wills[3];
+		currY += brd_whs[3];
 
-		w(wills[0] + maxW + wills[2]);
+		w(brd_whs[0] + maxW + brd_whs[2]);
 		h(currY);
 	}
 
 	public void unpack(int ww, int wh) {
 		Border border = MIDClient.client.borders.get(new Integer(lnf));
-		int[] wills = new int[12];
+		int[] brd_whs = new int[12];
 		if (border != null)
-			wills = border.brd_whs;
+			brd_whs = border.brd_whs;
 		// Growth since pack is shared out; each child's actual growth is taken off deltaH.
 		int deltaH = wh - h();
-		int extraW = ww - wills[0] - wills[2];
+		int extraW = ww - brd_whs[0] - brd_whs[2];
 
 		int maxW = 0;
 		for (int currPri = 2; currPri >= 0; currPri--) {
@@ -158,8 +158,8 @@ public class UIGrid extends ViewGroup implements UIObject,
 			}
 		}
 
-		int startX = wills[0];
-		int currY = wills[1];
+		int startX = brd_whs[0];
+		int currY = brd_whs[1];
 		for (int i = 0, n = inputs.size(); i < n; i++) {
 			UIObject input = inputs.elementAt(i);
 			// moveAll shifts relatively, so the current position is subtracted.
@@ -167,9 +167,9 @@ public class UIGrid extends ViewGroup implements UIObject,
 					- input.x(), currY - input.y());
 			currY += input.h();
 		}
-		currY += wills[3];
+		currY += brd_whs[3];
 
-		w(wills[0] + maxW + wills[2]);
+		w(brd_whs[0] + maxW + brd_whs[2]);
 		h(currY);
 
 		if (border != null)
@@ -311,8 +311,7 @@ public class UIGrid extends ViewGroup implements UIObject,
 		parent = p;
 	}
 
-	public void setImageData(int w, Bitmap bitmap, int tilesXNum,
-			int tilesYNum, int imgNo) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public boolean onTouch(View view, MotionEvent event) {

@@ -22,21 +22,21 @@ public class UIHScrollBox extends HorizontalScrollView implements UIObject {
 	String fxp;
 	int minW, maxW;
 	Vector<UIObject> inputs = new Vector<UIObject>();
-	String ose;
+	String onScrollCommand;
 	UIObject parent;
-	boolean hi, vi;
+	boolean scrollLeftRight, scrollTopBottom;
 
-    public UIHScrollBox(Context context, int minW, int maxW, String name, boolean paging, String ose, boolean hi, boolean vi) {
+    public UIHScrollBox(Context context, int minW, int maxW, String name, boolean paging, String onScrollCommand, boolean scrollLeftRight, boolean scrollTopBottom) {
 		super(context);
 		this.minW = minW;
 		this.maxW = maxW;
         this.name = name;
         this.paging = paging;
-        this.ose = ose;
-        this.hi = hi;
-        this.vi = vi;
+        this.onScrollCommand = onScrollCommand;
+        this.scrollLeftRight = scrollLeftRight;
+        this.scrollTopBottom = scrollTopBottom;
         
-        this.setHorizontalScrollBarEnabled(hi);
+        this.setHorizontalScrollBarEnabled(scrollLeftRight);
         
         this.asyncLoaders = new Hashtable<String, AsyncLoader>();
     	this.init = new Hashtable<String, UIObject>();      
@@ -53,13 +53,13 @@ public class UIHScrollBox extends HorizontalScrollView implements UIObject {
     			(ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_OUTSIDE))
     	{
     		// snap to the nearest page
-    		int X = getScrollX();
-    		int xdiff = X % w();
+    		int scrollX = getScrollX();
+    		int xdiff = scrollX % w();
     		if(xdiff < w()/2)
-    			X -= xdiff;
+    			scrollX -= xdiff;
     		else
-    			X += w()-xdiff;
-    		this.smoothScrollTo(X, 0);
+    			scrollX += w()-xdiff;
+    		this.smoothScrollTo(scrollX, 0);
     	}
     	else
     		retVal = super.onTouchEvent(ev);
@@ -68,17 +68,17 @@ public class UIHScrollBox extends HorizontalScrollView implements UIObject {
 
     protected void onScrollChanged(int l, int t, int oldl, int oldt)
     {
-    	// ose runs only when paging is on and the offset lands exactly on a page boundary. "_num_"
-    	// becomes the page index, so l 640 with w 320 gives 2.
-    	if(paging && ose != null && ose.length() > 0 && l % w() == 0)
+    	// onScrollCommand runs only when paging is on and the offset lands exactly on a page
+    	// boundary. "_num_" becomes the page index, so l 640 with w 320 gives 2.
+    	if(paging && onScrollCommand != null && onScrollCommand.length() > 0 && l % w() == 0)
     	{
     		int scrnNum = l/w();
-    		String ose = this.ose;
-    		if(ose.contains("_num_"))
+    		String command = onScrollCommand;
+    		if(command.contains("_num_"))
     		{
-    			ose = ose.replace("_num_", "" + scrnNum);
+    			command = command.replace("_num_", "" + scrnNum);
     		}
-    		MIDClient.client.tryRunCommand(ose);
+    		MIDClient.client.tryRunCommand(command);
     	}
     }
     
@@ -166,7 +166,7 @@ public class UIHScrollBox extends HorizontalScrollView implements UIObject {
 		}
 		if(inputs.size() != this.getChildCount())
 		{
-			((View)this.getChildAt(0)).measure(w(), h());			
+			this.getChildAt(0).measure(w(), h());			
 		}
 
 	}

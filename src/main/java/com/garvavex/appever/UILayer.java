@@ -138,9 +138,9 @@ public class UILayer extends ViewGroup implements UIObject {
 	/**
 	 * Only the layer's own position moves. The children keep the coordinates they had.
 	 */
-	public void moveAll(int votex, int votey) {
-		x(x()+votex);
-		y(y()+votey);
+	public void moveAll(int offX, int offY) {
+		x(x()+offX);
+		y(y()+offY);
 	}
 
 	public int getPriority() {
@@ -152,9 +152,9 @@ public class UILayer extends ViewGroup implements UIObject {
 		return ( in!=null ? in.getPriority() : 1 );
 	}
 
-	public boolean isExpandable(boolean expandX) {
+	public boolean isExpandable(boolean vertical) {
 		// This is false when active lies beyond the children, including when the layer is empty.
-		return ( inputs.size()>active ? inputs.elementAt(active).isExpandable(expandX) : false );
+		return ( inputs.size()>active ? inputs.elementAt(active).isExpandable(vertical) : false );
 	}
 	
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -187,7 +187,7 @@ public class UILayer extends ViewGroup implements UIObject {
   	return run;
   }
 
-	public void setImageData(int imW, Bitmap image, int imH, int w, int h) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public UIObject getParentView() {

@@ -59,7 +59,7 @@ public class UIMapView extends MapView implements UIObject {
 	        }
 	  }
 	
-	public void setLnf(int symbLnf) {
+	public void setLnf(int lnf) {
 	}
 
 	public void x(int x) {
@@ -121,7 +121,7 @@ public class UIMapView extends MapView implements UIObject {
 		return w;
 	}
 
-	public void setImageData(int subItem, Bitmap image, int imH, int w, int h) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public void appendChild(UIObject child) {
@@ -134,9 +134,9 @@ public class UIMapView extends MapView implements UIObject {
 	public void setValue(String ignored) {
 	}
 
-	public void moveAll(int votex, int votey) {
-		x(x()+votex);
-		y(y()+votey);
+	public void moveAll(int offX, int offY) {
+		x(x()+offX);
+		y(y()+offY);
 	}
 
   public boolean select(boolean sel, boolean run, UIObject caller) {
@@ -147,7 +147,7 @@ public class UIMapView extends MapView implements UIObject {
 		parent = v;
 	}
 
-	public boolean isExpandable(boolean expandX) {
+	public boolean isExpandable(boolean vertical) {
 		return false;
 	}
 

@@ -110,16 +110,16 @@ public class UIMapViewView extends ViewGroup implements UIObject, Runnable {
 		return w;
 	}
 
-	public void moveAll(int votex, int votey) {
-		x(x()+votex);
-		y(y()+votey);
+	public void moveAll(int offX, int offY) {
+		x(x()+offX);
+		y(y()+offY);
 	}
 
 	public int getPriority() {
 		return 0;
 	}
 
-	public boolean isExpandable(boolean expandX) {
+	public boolean isExpandable(boolean vertical) {
 		return false;
 	}
 	
@@ -130,7 +130,7 @@ public class UIMapViewView extends ViewGroup implements UIObject, Runnable {
 		}
 	}
 	
-	public void setImageData(int dir, Bitmap image, int justify, int transp, int alignment) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public void setValue(String targetValue) {

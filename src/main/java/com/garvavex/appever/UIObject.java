@@ -20,13 +20,13 @@ public interface UIObject {
 	public int h();
 	public void w(int w);
 	public int w();
-	public void moveAll(int votex, int votey);
+	public void moveAll(int offX, int offY);
 	public int getPriority();
-	public boolean isExpandable(boolean expandX);
+	public boolean isExpandable(boolean vertical);
 	public void setValue(String value);
 	public void setParent(UIObject parent);
 	public boolean select(boolean sel,boolean run, UIObject caller);
-	public void setImageData(int dir, Bitmap image, int justify, int transp, int alignment);
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId);
 	public UIObject getParentView();
 	public String getValue();
 	public void setObjPtr(long ptr);

@@ -182,16 +182,16 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 		return w;
 	}
 
-	public void moveAll(int votex, int votey) {
-		x(x()+votex);
-		y(y()+votey);
+	public void moveAll(int offX, int offY) {
+		x(x()+offX);
+		y(y()+offY);
 	}
 
 	public int getPriority() {
 		return priority;
 	}
 
-	public boolean isExpandable(boolean expandX) {
+	public boolean isExpandable(boolean vertical) {
 		// The picker can stretch only when it has no fixed size.
 		return tw <= 0 || th <= 0;
 	}

@@ -24,26 +24,26 @@ public class UIRoot extends ViewGroup implements UIObject {
     String name;
     Hashtable <String, UIObject> ntv;
 	// paging mode, horizontal and vertical scrolling flags
-	boolean paging, hi, vi;
-	// ose: command run when a page boundary is reached while scrolling
-	String ose, fxp;
+	boolean paging, scrollLeftRight, scrollTopBottom;
+	// onScrollCommand: command run when a page boundary is reached while scrolling
+	String onScrollCommand, fxp;
 	Hashtable <String, AsyncLoader> asyncLoaders;
     Hashtable <String, UIRoot> init;
 	
 	/**
-	 * Only the horizontal scroll bar follows scLeRi. onScrollCom may contain "_num_", which is
+	 * Only the horizontal scroll bar follows scrollLeftRight. onScrollCommand may contain "_num_", which is
 	 * replaced with the page index when a page is reached.
 	 */
-	public UIRoot(Context context, int minW, int maxW, String name, boolean paging, String onScrollCom, boolean scLeRi, boolean scTopBot) {
+	public UIRoot(Context context, int minW, int maxW, String name, boolean paging, String onScrollCommand, boolean scrollLeftRight, boolean scrollTopBottom) {
 		super(context);
 		this.minW = minW;
 		this.maxW = maxW;
 		this.name = name;
 		this.paging = paging;
-		this.ose = onScrollCom;
-		this.hi = scLeRi;
-		this.vi = scTopBot;
-		setHorizontalScrollBarEnabled(scLeRi);
+		this.onScrollCommand = onScrollCommand;
+		this.scrollLeftRight = scrollLeftRight;
+		this.scrollTopBottom = scrollTopBottom;
+		setHorizontalScrollBarEnabled(scrollLeftRight);
 		asyncLoaders = new Hashtable<String, AsyncLoader>();
 		init = new Hashtable<String, UIRoot>();
 	}
@@ -56,10 +56,10 @@ public class UIRoot extends ViewGroup implements UIObject {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		int scrollInd;
 		
-		if (paging && ose != null && ose.length() > 0) {
+		if (paging && onScrollCommand != null && onScrollCommand.length() > 0) {
 			if (l % this.w() == 0) {
 				scrollInd = l / this.w();
-				String command = ose;
+				String command = onScrollCommand;
 				if (command.contains("_num_"))
 					command = command.replace("_num_", "" + scrollInd);
 				MIDClient.client.tryRunCommand(command);

@@ -185,19 +185,19 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 
 	public int getPriority() { return priority; }
 
-	public boolean isExpandable(boolean h) {
+	public boolean isExpandable(boolean vertical) {
 		int k=type;
 		boolean isExpandable = false;
 		if (k == 15) {
 			isExpandable = false;
 		} else if (k == 14) {
 			// Never expandable vertically. Type 14 needs unbounded maxW and a non-empty value.
-			isExpandable = !h &&
+			isExpandable = !vertical &&
 					maxW == Integer.MAX_VALUE &&
 					value != null &&
 					!"".equals(value);
 		} else {
-			isExpandable = !h && maxW == Integer.MAX_VALUE;
+			isExpandable = !vertical && maxW == Integer.MAX_VALUE;
 		}
 		return isExpandable;
 	}

@@ -120,7 +120,7 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 	}
 
 	@Override
-	public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// Only the key-down half of Enter is handled, so one press pushes the text and runs
 		// doneAction once; other keys return false and keep default handling.
@@ -183,10 +183,9 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 		return priority;
 	}
 
-	public boolean isExpandable(boolean horiz) {
-		// Expandable only for the non-horizontal direction, and only when maxW is
-		// Integer.MAX_VALUE.
-		return (!horiz && maxW == Integer.MAX_VALUE);
+	public boolean isExpandable(boolean vertical) {
+		// Expandable only horizontally, and only when maxW is Integer.MAX_VALUE.
+		return (!vertical && maxW == Integer.MAX_VALUE);
 	}
 
 	public void moveAll(int offX, int offY) {
@@ -349,7 +348,7 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 	}
 
 
-	public void setImageData(int params, Bitmap bitmap, int type, int alignment, int hashCode) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	@Override

@@ -69,8 +69,8 @@ public class UITextEditView extends ViewGroup implements UIObject, Runnable{
 		return 0;
 	}
 
-	public boolean isExpandable(boolean horiz) {
-		return (!horiz && this.maxW == Integer.MAX_VALUE);
+	public boolean isExpandable(boolean vertical) {
+		return (!vertical && this.maxW == Integer.MAX_VALUE);
 	}
 
 	public void moveAll(int offX, int offY) {
@@ -152,7 +152,7 @@ public class UITextEditView extends ViewGroup implements UIObject, Runnable{
 		return w;
 	}
 
-	public void setImageData(int params, Bitmap bitmap, int type, int alignment, int hashCode) {
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {
 	}
 
 	public void run() 
@@ -167,7 +167,7 @@ public class UITextEditView extends ViewGroup implements UIObject, Runnable{
 		te.requestLayout();
 	}
 	@Override
-	protected void onLayout (boolean arg0, int arg1, int arg2, int arg3, int arg4	)
+	protected void onLayout (boolean changed, int l, int t, int r, int b)
 	{
 		// The child fills the box from w() and h(), not from the bounds passed in.
 		if (te != null)

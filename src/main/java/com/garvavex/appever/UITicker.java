@@ -75,7 +75,7 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 	}
 	
 	@Override
-	public boolean isExpandable(boolean horiz) 
+	public boolean isExpandable(boolean vertical) 
 	{
             return false;
 	}
@@ -268,7 +268,7 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 	
 
 	
-	public void setImageData(int params, Bitmap bitmap, int type, int alignment,int hashCode)
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId)
 	{
 	}
 	

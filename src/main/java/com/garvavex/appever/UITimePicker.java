@@ -123,7 +123,7 @@ public class UITimePicker extends TimePicker implements UIObject, TimePicker.OnT
 		}
 	}
 
-    public boolean select(boolean dir, boolean commit,UIObject src)
+    public boolean select(boolean sel, boolean commit,UIObject src)
     {
 	return commit;
     }
@@ -165,7 +165,7 @@ public class UITimePicker extends TimePicker implements UIObject, TimePicker.OnT
 	{
 	}
 	@Override
-	public void onTimeChanged(TimePicker arg0, int hours, int minutes) {
+	public void onTimeChanged(TimePicker view, int hours, int minutes) {
 		// Out-of-range values are clamped to 0..23 and 0..59 before being written back.
 		if (hours < 0)
 			hours = 0;

@@ -281,11 +281,11 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 	 * Only children with priority above 0 make the box expandable. An expandable priority-0 child
 	 * does not.
 	 */
-	public boolean isExpandable(boolean dir)
+	public boolean isExpandable(boolean vertical)
 	{
 		int size = inputs.size();
 		for (int i = 0; i < size; i++) {
-			if (inputs.elementAt(i).getPriority() > 0 && inputs.elementAt(i).isExpandable(dir))
+			if (inputs.elementAt(i).getPriority() > 0 && inputs.elementAt(i).isExpandable(vertical))
 				return true;
 		}
 		return false;
@@ -409,7 +409,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 		parent = p;
 	}
 
-	public void setImageData(int imagesAmount, Bitmap sprites, int width, int height, int orientation) {};
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {};
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event)

@@ -92,7 +92,7 @@ public class UIVideo extends VideoView implements UIObject
 		return 0;
 	}
 
-	public boolean isExpandable(boolean dir)
+	public boolean isExpandable(boolean vertical)
 	{
 		return false;
 	}
@@ -107,7 +107,7 @@ public class UIVideo extends VideoView implements UIObject
 	{
 	}
 
-	public void setImageData(int imagesAmount, Bitmap sprites, int width, int height, int orientation) {};
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {};
 
 	public void setParent(UIObject p)
 	{

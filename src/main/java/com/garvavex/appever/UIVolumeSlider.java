@@ -28,7 +28,7 @@ public class UIVolumeSlider extends SeekBar implements UIObject
 		// write the volume back.
 		setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 		    @Override
-		    public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+		    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		        // Flag 0 means no system volume panel and no sound.
 		        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		    }
@@ -114,7 +114,7 @@ public class UIVolumeSlider extends SeekBar implements UIObject
 		return 1;
 	}
 	
-	public boolean isExpandable(boolean dir)
+	public boolean isExpandable(boolean vertical)
 	{
 		return false;
 	}
@@ -129,7 +129,7 @@ public class UIVolumeSlider extends SeekBar implements UIObject
 	public void setValue(String value)
 	{
 	}
-	public void setImageData(int imagesAmount, Bitmap sprites, int width, int height, int orientation) {};
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {};
 	
 	public void setParent(UIObject p) 
 	{

@@ -123,7 +123,7 @@ public class UIWebView extends ViewGroup implements UIObject
 		return 0;
 	}
 	
-	public boolean isExpandable(boolean dir)
+	public boolean isExpandable(boolean vertical)
 	{
 		return false;
 	}
@@ -147,7 +147,7 @@ public class UIWebView extends ViewGroup implements UIObject
 		this.parent = parent;
 	}
 
-	public void setImageData(int imagesAmount, Bitmap sprites, int width, int height, int orientation) {};
+	public void setImageData(int params, Bitmap image, int count, int interval, int imageId) {};
 	
 	public boolean select(boolean sel, boolean run, UIObject widget)
 	{
