@@ -66,13 +66,13 @@ public class CounterDrawable extends Drawable implements Runnable {
         // Otherwise HH:MM:SS is shown.
         if ((!closed && days > 0) || (closed && days > 1)) {
         	if (this.countFont == null) {
-                countFont = Typeface.create("Helvetica", 0);
+                countFont = Typeface.create("Helvetica", Typeface.NORMAL);
                 countPaint = new Paint();
                 countPaint.setTypeface(countFont);
                 countPaint.setTextSize(text30size);
             }
         	if (this.textFont == null) {
-                textFont = Typeface.create("Helvetica", 0);
+                textFont = Typeface.create("Helvetica", Typeface.NORMAL);
                 textPaint = new Paint();
                 textPaint.setTypeface(textFont);
                 textPaint.setTextSize(text14size);
@@ -109,13 +109,13 @@ public class CounterDrawable extends Drawable implements Runnable {
         	if (days == 1)
         		hours += 24l; // we get the days here, add to hours
             if (this.smallCountFont == null) {
-                smallCountFont = Typeface.create("Helvetica", 0);
+                smallCountFont = Typeface.create("Helvetica", Typeface.NORMAL);
                 smallCountPaint = new Paint();
                 smallCountPaint.setTypeface(smallCountFont);
                 smallCountPaint.setTextSize(text24size);
             }
             if (this.textFont == null) {
-                textFont = Typeface.create("Helvetica", 0);
+                textFont = Typeface.create("Helvetica", Typeface.NORMAL);
                 textPaint = new Paint();
                 textPaint.setTypeface(textFont);
                 textPaint.setTextSize(text14size);

@@ -2501,8 +2501,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       this.contactPickerLastname = contactPickerLastname;
       this.contactPickercancelAction = cancelAction;
       Intent i = new Intent(MIDClient.this, AndroidContactsSelector.class);
-      i.putExtra("search_text", contactPickerSearchText);
-      i.putExtra("show_new_button", newButton);
+      i.putExtra(AndroidContactsSelector.KEY_SEARCH_TEXT, contactPickerSearchText);
+      i.putExtra(AndroidContactsSelector.KEY_SHOW_NEW, newButton);
       startActivityForResult(i, ACTIVITY_SELECTED_CONTACT);
       lastLinkOpenTime = System.currentTimeMillis();
     }
@@ -2530,10 +2530,10 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     switch (requestCode) {
       case (ACTIVITY_SELECTED_CONTACT):
         if (resultCode == Activity.RESULT_OK) {
-          String phonenumber = intent.getStringExtra("phone_number");
-          String displayname = intent.getStringExtra("contact_name");
-          String firstname = intent.getStringExtra("firstname");
-          String lastname = intent.getStringExtra("lastname");
+          String phonenumber = intent.getStringExtra(AndroidContactsSelector.KEY_PHONE_NUMBER);
+          String displayname = intent.getStringExtra(AndroidContactsSelector.KEY_CONTACT_NAME);
+          String firstname = intent.getStringExtra(AndroidContactsSelector.KEY_FIRSTNAME);
+          String lastname = intent.getStringExtra(AndroidContactsSelector.KEY_LASTNAME);
 
           if (displayname != null) {
 
@@ -2544,8 +2544,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
             if (contactPickerAction != null) {this.tryRunCommand(contactPickerAction);}
 
           }
-        } else if (resultCode == 1) {
-          String searchkey = intent.getStringExtra("contact_searchkey");
+        } else if (resultCode == Activity.RESULT_FIRST_USER) {
+          String searchkey = intent.getStringExtra(AndroidContactsSelector.KEY_SEARCH_KEY);
           if (searchkey == null) {searchkey = "";}
 
           if (contactPickerButtonPressed != null) {this.updateValue(contactPickerButtonPressed, "1");}

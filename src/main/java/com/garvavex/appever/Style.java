@@ -107,10 +107,10 @@ public class Style
 					size = 12;
 				break;
 				case 'b':
-					style |= 1;
+					style |= Typeface.BOLD;
 				break;
 				case 'i':
-					style |= 2;
+					style |= Typeface.ITALIC;
 				break;
 				case 'u':
 					ret.setUnderlineText(true);
@@ -128,10 +128,10 @@ public class Style
 				switch(types[2].charAt(0))
 				{
 				case 'b':
-					style |= 1;
+					style |= Typeface.BOLD;
 				break;
 				case 'i':
-					style |= 2;
+					style |= Typeface.ITALIC;
 				break;
 				case 'u':
 					ret.setUnderlineText(true);

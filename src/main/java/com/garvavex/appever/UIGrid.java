@@ -80,7 +80,7 @@ public class UIGrid extends ViewGroup implements UIObject,
 		int maxW = 0;
 		// First pass, priority 2 down to 0: fixed-height children take their height from extraH,
 		// which never drops below 0.
-		for (int currPri = 2; currPri >= 0; currPri--) {
+		for (int currPri = MIDClient.MAX_PRIORITY; currPri >= MIDClient.MIN_PRIORITY; currPri--) {
 			for (int i = 0, n = inputs.size(); i < n; i++) {
 				UIObject input = inputs.elementAt(i);
 				boolean inputExpandableVer = input.getPriority() == currPri ? input
@@ -94,7 +94,7 @@ public class UIGrid extends ViewGroup implements UIObject,
 				}
 			}
 		}
-		for (int currPri = 2; currPri >= 0; currPri--) {
+		for (int currPri = MIDClient.MAX_PRIORITY; currPri >= MIDClient.MIN_PRIORITY; currPri--) {
 			int expandablesVer = countExpandables(currPri, true);
 			for (int i = 0, n = inputs.size(); i < n; i++) {
 				UIObject input = inputs.elementAt(i);
@@ -138,7 +138,7 @@ public class UIGrid extends ViewGroup implements UIObject,
 		int extraW = ww - brd_whs[0] - brd_whs[2];
 
 		int maxW = 0;
-		for (int currPri = 2; currPri >= 0; currPri--) {
+		for (int currPri = MIDClient.MAX_PRIORITY; currPri >= MIDClient.MIN_PRIORITY; currPri--) {
 			int expandablesVer = countExpandables(currPri, true);
 			for (int i = 0, n = inputs.size(); i < n; i++) {
 				UIObject input = inputs.elementAt(i);

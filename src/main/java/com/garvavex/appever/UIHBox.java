@@ -80,7 +80,7 @@ public class UIHBox extends ViewGroup implements UIObject, View.OnTouchListener 
 		// Non-expandable children are packed first, highest priority first, and each is offered
 		// whatever width is left. Expandable children then split the remainder.
 		int max_h = 0;
-		for(int i=2; i>=0; i--) {
+		for(int i=MIDClient.MAX_PRIORITY; i>=MIDClient.MIN_PRIORITY; i--) {
 			int n = inputs.size();
 			for(int i2=0; i2<n; i2++) {
 				UIObject uio = inputs.elementAt(i2);
@@ -95,7 +95,7 @@ public class UIHBox extends ViewGroup implements UIObject, View.OnTouchListener 
 				}
 			}
 		}
-		for(int i=2; i>=0; i--) {
+		for(int i=MIDClient.MAX_PRIORITY; i>=MIDClient.MIN_PRIORITY; i--) {
 			int exps = countExpandables(i, false);
 			int n = inputs.size();
 			for(int i2=0; i2<n; i2++) {
@@ -143,7 +143,7 @@ public class UIHBox extends ViewGroup implements UIObject, View.OnTouchListener 
 		h -= (brd_whs[1] + brd_whs[3]);
 
 		int max_h = 0;
-		for(int i=2; i>=0; i--) {
+		for(int i=MIDClient.MAX_PRIORITY; i>=MIDClient.MIN_PRIORITY; i--) {
 			int exps = countExpandables(i, false);
 			for(int i2=0, n=inputs.size(); i2<n; i2++) {
 				UIObject uio = inputs.elementAt(i2);

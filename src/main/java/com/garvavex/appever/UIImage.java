@@ -31,9 +31,9 @@ public class UIImage extends ImageView implements UIObject, View.OnTouchListener
         this.imageCount = imageCount;
         this.name = name;		
         this.type = type;
-		// Only type 24 animates. anim must exist before setImages runs, so that the frames get
-		// added to it.
-		if(type == 24) {
+		// Only UI_IL animates. anim must exist before setImages runs, so that the frames get added
+		// to it.
+		if(type == MIDClient.UI_IL) {
 			this.interval = interval;
 			anim = new AnimationDrawable();
 			anim.setOneShot(false);

@@ -197,7 +197,7 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	}
 	
 	boolean te_isTe() {
-		return (type == 11 || type == 13 || type == 12);
+		return (type == MIDClient.UI_TE || type == MIDClient.UI_TEN || type == MIDClient.UI_TEM);
 	}
 	
 	
@@ -236,7 +236,7 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	
 	@Override
 	protected void onDraw(Canvas c) {
-		if( type == 42 ){
+		if( type == MIDClient.IOS_BUTTON ){
 			boolean fore = (selected==0);
   		
 			// Unpressed, only imU is drawn. Pressed, imS is preferred, with imU as the fallback.

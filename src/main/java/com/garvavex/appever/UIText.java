@@ -120,7 +120,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 	}
 
 	public void pack(int x, int y, int w, int h) {
-		if (type == 42) {
+		if (type == MIDClient.IOS_BUTTON) {
 			this.x(x);
 			this.y(y);
 			if (imU!=null) {
@@ -186,12 +186,11 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 	public int getPriority() { return priority; }
 
 	public boolean isExpandable(boolean vertical) {
-		int k=type;
 		boolean isExpandable = false;
-		if (k == 15) {
+		if (type == MIDClient.UI_STN) {
 			isExpandable = false;
-		} else if (k == 14) {
-			// Never expandable vertically. Type 14 needs unbounded maxW and a non-empty value.
+		} else if (type == MIDClient.UI_ST) {
+			// Never expandable vertically. UI_ST needs unbounded maxW and a non-empty value.
 			isExpandable = !vertical &&
 					maxW == Integer.MAX_VALUE &&
 					value != null &&
@@ -204,10 +203,9 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 
     boolean te_isTe() 
     {
-        int    type = this.type;
-        return (type == 11 ||
-               type == 13 ||
-               type == 12);
+        return (type == MIDClient.UI_TE ||
+               type == MIDClient.UI_TEN ||
+               type == MIDClient.UI_TEM);
     }
 
     public void wi_layout(int x, int y, int max_w, int max_h) 
@@ -266,9 +264,9 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
             }
         }
 
-        // Reads as (type not 14 and not 15) or text non-empty, so only types 14 and 15 with empty
-        // text collapse to zero size.
-        if (type != 14 && type != 15 || !("".equals(new_cached))) {
+        // Reads as (type not UI_ST and not UI_STN) or text non-empty, so only UI_ST and UI_STN with
+        // empty text collapse to zero size.
+        if (type != MIDClient.UI_ST && type != MIDClient.UI_STN || !("".equals(new_cached))) {
             // Clamp the available width into [minW, maxW] before wrapping.
             if (max_w > this.maxW) {
                 max_w = this.maxW;
@@ -314,8 +312,8 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
         
         if (brd!=null) {border_ws = brd.brd_whs;}
         
-        if (type != 15) {
-            // Type 15 shrink-wraps to its text further down; every other type takes the full
+        if (type != MIDClient.UI_STN) {
+            // UI_STN shrink-wraps to its text further down; every other type takes the full
             // available width.
             this.w(max_w);
         }
@@ -362,9 +360,9 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
                     }
                     new_w += wid;
 
-                    // Type 15 widens to its longest line plus borders plus 1 pixel. On the first
+                    // UI_STN widens to its longest line plus borders plus 1 pixel. On the first
                     // line it is set unconditionally.
-                    if (type == 15 && 
+                    if (type == MIDClient.UI_STN && 
                         (this.w() < border_ws[0] + new_w + border_ws[2] || new_y == y)) 
                     {
                         this.w(border_ws[0] + new_w + border_ws[2]);
@@ -418,10 +416,10 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
             }
 
             // The remaining text becomes the last line. Empty text still gets one empty line so
-            // the field is one line high, except for type 14.
+            // the field is one line high, except for UI_ST.
             if (nugg_beg < str.length() ||
                 str.length() == 0 &&
-                type != 14) 
+                type != MIDClient.UI_ST) 
             {
                 
                 int  limit = str.length();
@@ -435,7 +433,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
             
             int end_x = new_x + new_w;
 
-            if (type == 15 && 
+            if (type == MIDClient.UI_STN && 
                 (this.w() < border_ws[0] + new_w + border_ws[2] || new_y == y)) 
             {
                 this.w(border_ws[0] + new_w + border_ws[2]);
@@ -563,18 +561,16 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
     
     private String setCached1() 
     {
-    int    type = this.type;
-    
     switch (type) 
     {
-        case 2: {
+        case MIDClient.UI_TFD: {
             return title;
         }
 
-        case 3:
-        case 4:
-        case 5:
-        case 8: {
+        case MIDClient.UI_TF:
+        case MIDClient.UI_TFE:
+        case MIDClient.UI_TFN:
+        case MIDClient.UI_TFU: {
             // An empty value shows the title, or a single space when the title is empty too.
             if (value.length() == 0) 
             {
@@ -587,8 +583,8 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
             break;
         }
             
-        case 6:
-        case 9: {
+        case MIDClient.UI_TFP:
+        case MIDClient.UI_TFS: {
             if (value.length() == 0) 
             {
                 return title;
@@ -601,7 +597,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
             }          
         }
 
-        case 7: {
+        case MIDClient.UI_TFT: {
             return verify("0123456789#+", title);
         }
 
@@ -682,7 +678,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
     }
     
 	protected void onDraw(Canvas c){	
-		if (type==42) {
+		if (type==MIDClient.IOS_BUTTON) {
 			// selected 0 means selected and -1 unselected. The selected image falls back to the
 			// unselected one.
 			if (this.imU!=null && this.selected!=0) {

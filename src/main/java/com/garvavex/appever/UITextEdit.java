@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.text.Editable;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,44 +64,30 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 		this.objptr = objptr;
 
 		// Type codes not listed below keep EditText's default input type.
-		if (type == 3) // text, sentences capitalized
+		if (type == MIDClient.UI_TF) // text, sentences capitalized
 		{
-			/*
-			 * # define TYPE_CLASS_TEXT 0x00000001 # define TYPE_TEXT_FLAG_CAP_SENTENCES 0x00004000
-			 */
-			setInputType(0x00000001 | 0x00004000);
-		} else if (type == 2) // decimal numbers
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		} else if (type == MIDClient.UI_TFD) // decimal numbers
 		{
-			/*
-			 * 
-			 * # define TYPE_CLASS_NUMBER 0x00000002 # define TYPE_NUMBER_FLAG_DECIMAL 0x00002000
-			 */
-			setInputType(0x00000002 | 0x00002000);
-		} else if (type == 5) // only numbers
+			setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		} else if (type == MIDClient.UI_TFN) // only numbers
 		{
-			setInputType(2);
-		} else if (type == 13) // date
+			setInputType(InputType.TYPE_CLASS_NUMBER);
+		} else if (type == MIDClient.UI_TEN) // date
 		{
-			/*
-			 * # define TYPE_CLASS_DATETIME 0x00000004 # define
-			 * TYPE_DATETIME_VARIATION_DATE 0x00000010
-			 */
-			setInputType(0x00000004 | 0x00000010);
-		} else if (type == 7) // phone
+			setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
+		} else if (type == MIDClient.UI_TFT) // phone
 		{
-			setInputType(0x00000003);
-		} else if (type == 8) // URI
+			setInputType(InputType.TYPE_CLASS_PHONE);
+		} else if (type == MIDClient.UI_TFU) // URI
 		{
-			/*
-			 * # define TYPE_CLASS_TEXT 0x00000001 # define TYPE_TEXT_VARIATION_URI 0x00000010
-			 */
-			setInputType(0x00000001 | 0x00000010);
-		} else if (type == 4) // email address
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
+		} else if (type == MIDClient.UI_TFE) // email address
 		{
-			setInputType(0x00000001 | 0x00000020);
-		} else if (type == 6) // password
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		} else if (type == MIDClient.UI_TFP) // password
 		{
-			setInputType(0x00000001 | 0x00000080);
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 
 		// Requesting Done makes the keyboard's action key reach onEditorAction with

@@ -100,7 +100,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 		UIObject currObj;
 		// First pass: fixed-size children, highest priority first, each taking what it needs from
 		// the height still free. The box width becomes the widest child.
-		for (int currPri = 2; currPri >= 0; --currPri)
+		for (int currPri = MIDClient.MAX_PRIORITY; currPri >= MIDClient.MIN_PRIORITY; --currPri)
 		{
 			int size = inputs.size();
 			for (int i = 0; i < size; ++i) {
@@ -122,7 +122,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 			}
 		}
 		// Second pass: expandable children share whatever height the fixed ones left.
-		for (int currPri = 2; currPri >= 0; --currPri)
+		for (int currPri = MIDClient.MAX_PRIORITY; currPri >= MIDClient.MIN_PRIORITY; --currPri)
 		{
 			// This counts exactly the children that reach the division below, so it is at least 1
 			// there.
@@ -185,8 +185,8 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 		remainingHeight = height - h();
 		remainingWidth = width - wh[0] - wh[2];
 		UIObject currObj;
-		int currPri = 2;
-		for (; currPri >= 0; currPri--) 
+		int currPri = MIDClient.MAX_PRIORITY;
+		for (; currPri >= MIDClient.MIN_PRIORITY; currPri--) 
 		{
 			remainingExpand = countExpandables(currPri, true);
 			vSize = inputs.size();
