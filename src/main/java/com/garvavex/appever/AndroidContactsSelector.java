@@ -210,13 +210,11 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 						String[] selectionArgs = { "%" + constraint + "%" };
 						String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 				// Get a cursor
-				Cursor cur = getContentResolver().query(
+				return getContentResolver().query(
 						uri,
 						projection,
 						selection,
 						selectionArgs, sortOrder);
-						
-				return cur;
 			}
 		});
 
@@ -285,8 +283,6 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 		String firstname = "";
 		String lastname = "";
 		
-        cursor.getString(cursor
-                .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 		// Contact id of the tapped row. The number and names below are looked up by this id, not
 		// read from the row.
 		String nId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));

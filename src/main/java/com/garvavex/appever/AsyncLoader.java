@@ -58,7 +58,6 @@ public class AsyncLoader implements Runnable{
 	{
 		if(!run)
 		{
-			loaderThread = null;
 			loaderThread = new Thread(this);
 			run = true;
 			if(!loaderThread.isAlive())
@@ -87,7 +86,7 @@ public class AsyncLoader implements Runnable{
 					// The state variable picks the URL index, and only positive values change it.
 					// The value must be below the number of non-null URLs. A non-numeric value
 					// throws NumberFormatException and ends the thread.
-					int tmpState = java.lang.Integer.parseInt(stateStr);
+					int tmpState = Integer.parseInt(stateStr);
 					if(tmpState > 0) state = tmpState;
 				}
 			}
@@ -160,7 +159,7 @@ public class AsyncLoader implements Runnable{
 			try
 			{
 				// An interrupt only ends the sleep early, and the loop then checks run again.
-				Thread.currentThread().sleep(updateInterval*1000);
+				Thread.sleep(updateInterval*1000);
 			}
 			catch(InterruptedException e)
 			{
@@ -176,7 +175,7 @@ public class AsyncLoader implements Runnable{
 		// The file name is this CRC32 in decimal, and getCachedData must hash the key the same way
 		// to find it.
 		csum.update(name.getBytes());
-		String s = java.lang.String.valueOf(csum.getValue());
+		String s = String.valueOf(csum.getValue());
 		
 		File cacheDir = MIDClient.client.getCacheDir();
 		if(cacheDir != null)
@@ -222,7 +221,7 @@ public class AsyncLoader implements Runnable{
 		if(name == null) return null;
 		CRC32 csum = new CRC32();
 		csum.update(name.getBytes());
-		String s = java.lang.String.valueOf(csum.getValue());
+		String s = String.valueOf(csum.getValue());
 		
 		byte[] data = null;
 		File cacheDir = MIDClient.client.getCacheDir();

@@ -38,14 +38,11 @@ public class CommandManager extends Thread {
 					|| tzdiff < TimeZone.getTimeZone("Australia/Perth").getRawOffset()) {
 				// This changes the default zone for the whole process. It is set before the
 				// formatter is built, so parsing uses Sydney time.
-				TimeZone dtz = TimeZone.getTimeZone("Australia/Sydney");
-				TimeZone.setDefault(dtz);
+				TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				Date dateTim;
-				dateTim = formatter.parse(tim);
-				this.stateTim.add(dateTim);
+				this.stateTim.add(formatter.parse(tim));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}			
@@ -159,7 +156,7 @@ public class CommandManager extends Thread {
                         }
                     }
                     else if (command.startsWith("hide_kb:")) {
-                        command = new String(command.substring(8));
+                        command = command.substring(8);
                         // The parameters are an editor id and the key of its view in ntv.
                         String[] params = command.split(",");
                         UIRoot editor = MIDClient.client.editors.get(new Integer(Integer.parseInt(params[0])));
@@ -173,7 +170,7 @@ public class CommandManager extends Thread {
                         MIDClient.client.hideNetworkIndicator();
                     }
                     else if (command.startsWith("map_center:")) {
-                        command = new String(command.substring(11));
+                        command = command.substring(11);
                         final String[] params = command.split(",");
                         final int latitudeSpan = MIDClient.client.mapview.getLatitudeSpan();
                         final int longitudeSpan = MIDClient.client.mapview.getLongitudeSpan();

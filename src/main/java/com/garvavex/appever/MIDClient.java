@@ -378,7 +378,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
             registerReceiver(new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {MIDClient.this.onReceive(context, intent);}
             }, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
-            Thread tmp = new Thread(this);tmp.start();
+            new Thread(this).start();
         } catch (NameNotFoundException e) {e.printStackTrace();}
     }
 
@@ -458,7 +458,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     public ViewCenteringHandler(View view) {this.view = view;}
     public void run() {
       UIObject pv = ((UIObject)this.view).getParentView();
-      while (pv != null && !(UIHScrollBox.class.isInstance(pv))) pv = pv.getParentView();
+      while (pv != null && !(pv instanceof UIHScrollBox)) pv = pv.getParentView();
       if (pv != null) {
         ((UIHScrollBox)pv).scrollTo(view.getLeft(), 0);
       }
@@ -705,8 +705,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     });
     synchronized(threadLock) {if(Thread.currentThread() != getMainLooper().getThread() && !isFinish[0]) {try {threadLock.wait();} catch (InterruptedException e) {}}
     }
-    final UIObject v = returnElement[0];
-    return v;
+    return returnElement[0];
   }
 
   public UIObject createTimePicker(final Context context, final String value, final String name, final String mask) {
@@ -717,8 +716,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     runOnUiThread(new Runnable() {@Override
     public void run() {returnElement[0] = new UITimePicker(context ,value ,name ,mask);isFinish[0] = true;synchronized(threadLock) { threadLock.notifyAll(); }}});
     synchronized(threadLock) {if(Thread.currentThread() != getMainLooper().getThread() && !isFinish[0]) {try {threadLock.wait();} catch (InterruptedException e) {}}}
-    final UIObject v = returnElement[0];
-    return v;
+    return returnElement[0];
   }
 
   public UIObject createView(final long objptr, UIViewController vc, String init, int editorId, UIObject par, String name, int type, int x, int y, int w, int h, int num, int minW, int maxW, int param, int param2, byte[] data, String value, String value2, String value3, String action, String focusAction, String doneAction, int colU, int colS, int colEU, int colES, boolean focused) {
@@ -1012,8 +1010,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         } catch (InterruptedException e) {}
       }
     }
-    final UIObject v = returnElement[0];
-    return v;
+    return returnElement[0];
   }
 
 
@@ -1026,8 +1023,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     public void run() {returnElement[0] = new UIHBox(context, param, name, action, focusAction);isFinish[0] = true;synchronized(threadLock) { threadLock.notifyAll(); }}});
     synchronized(threadLock) {if(Thread.currentThread() != getMainLooper().getThread() && !isFinish[0]) {try {threadLock.wait();} catch (InterruptedException e) {}}
     }
-    final UIObject v = returnElement[0];
-    return v;
+    return returnElement[0];
   }
 
   public UIObject createVBox(final Context context,final int param,final String name, final String action,final String focusAction) {
@@ -1052,8 +1048,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         } catch (InterruptedException e) {}
       }
     }
-    final UIObject v = returnElement[0];
-    return v;
+    return returnElement[0];
   }
 
   public UIObject createLayer(final Context context,final int param,final String name) {
@@ -1078,8 +1073,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         } catch (InterruptedException e) {}
       }
     }
-    final UIObject v = returnElement[0];
-    return v;
+    return returnElement[0];
   }
 
   /**
@@ -1190,7 +1184,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     final UIObject obj = editor.ntv.get(objName);
 
     if (obj != null) {
-      ImgUpdataRunnable runnable = new ImgUpdataRunnable(obj, params, imageCache.get(imageName), editorId, width, height, count, interval, imageId);uiHandler.post(runnable);
+      uiHandler.post(new ImgUpdataRunnable(obj, params, imageCache.get(imageName), editorId, width, height, count, interval, imageId));
     }
 
     return 1;
@@ -1215,9 +1209,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
           final UIRoot contents = editors.get(new Integer(editorId)).init.remove(init);
           removeChilds(obj);
           while (kludgeViews.size() > 0) {
-            Class c = UIMapViewView.class;
             Runnable tev = kludgeViews.firstElement();
-            if (c.isInstance(tev)) {
+            if (tev instanceof UIMapViewView) {
               UIMapViewView mvv = (UIMapViewView)tev;
               UIRoot editor = editors.get(new Integer(editorId));
               if (mvv != null) editor.mapViewView = mvv;
@@ -1228,9 +1221,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
           if (contents != null) {
             UIVBox rc = (UIVBox)contents.inputs.elementAt(0);
             for (int i = 0; rc != null && i < rc.inputs.size(); i++) {
-              UIObject child = (UIObject)rc.inputs.elementAt(i);
+              UIObject child = rc.inputs.elementAt(i);
               rc.removeView((View)child);
-              appendChildToParent(obj, (UIObject)child);
+              appendChildToParent(obj, child);
               child.setParent(obj);
             }
             if (rc != null) {
@@ -1263,9 +1256,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         // Queued view setup runs before the move; any queued map becomes the editor's map view.
         while (kludgeViews.size() > 0) {
           // run pending deferred view setup, remembering any map view on the editor
-          Class c = UIMapViewView.class;
           Runnable tev = kludgeViews.firstElement();
-          if (c.isInstance(tev)) {
+          if (tev instanceof UIMapViewView) {
             UIMapViewView mvv = (UIMapViewView) tev;
             UIRoot editor = editors.get(new Integer(editorId));
             if (mvv != null)  editor.mapViewView = mvv;
@@ -1278,9 +1270,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
           // Each child leaves the wrapper's view group before joining the box, since a view can
           // have only one parent.
           for (int i = 0; rc != null && i < rc.inputs.size(); i++) {
-            UIObject child = (UIObject)rc.inputs.elementAt(i);
+            UIObject child = rc.inputs.elementAt(i);
             rc.removeView((View)child);
-            appendChildToParent(obj, (UIObject)child);
+            appendChildToParent(obj, child);
             child.setParent(obj);
           }
           if (rc != null) {rc.removeAllViews();rc.inputs.removeAllElements();}
@@ -1539,10 +1531,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
   }
 
   public int back(int targetEditorId) {
-    DoBackRunnable runnable = new DoBackRunnable(targetEditorId);
     // Posted to the front so the back step runs before any queued page show. root is cleared at
     // once on the calling thread.
-    uiHandler.postAtFrontOfQueue(runnable);
+    uiHandler.postAtFrontOfQueue(new DoBackRunnable(targetEditorId));
     root = null;
     return 0;
   }
@@ -1589,7 +1580,6 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
             curr = (UIRoot)viewAnimator.getChildAt(viewAnimator.getChildCount() - 2);
           }
           if (curr != null && curr.mapViewView != null) {uiHandler.post(curr.mapViewView);}
-          if (this.mapview != null && curr != null && curr.mapParams == null) {}
           prepareAnimations();
           // The remaining top page leaves last, after prepareAnimations has set up the transition.
           // Its native object is released and its name table is cleared.
@@ -1670,8 +1660,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       return;
     }
 
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager mNotificationManager = (NotificationManager) client.getSystemService(ns);
+    NotificationManager mNotificationManager = (NotificationManager) client.getSystemService(Context.NOTIFICATION_SERVICE);
     mNotificationManager.cancelAll();
 
     PackageManager pm = getPackageManager();
@@ -1695,8 +1684,8 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         Enumeration<String> e = properties.keys();
         int i = 0;
         while (e.hasMoreElements()) {
-          String key = (String)e.nextElement();
-          String value = (String)properties.get(key); tmpProperties[i << 1] = key; tmpProperties[(i << 1) + 1] = value;
+          String key = e.nextElement();
+          String value = properties.get(key); tmpProperties[i << 1] = key; tmpProperties[(i << 1) + 1] = value;
           i++;
         }
       }
@@ -1728,11 +1717,9 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
    * The dialog is posted to the front so it is up before the worker thread starts waiting.
    */
   public void initLocationManager(final String latTarget, final String longTarget, final int timeout, final String alertText, final String actionReady, final String actionTimeout) {
-    ProgressDialogDisplayer runnablea = new ProgressDialogDisplayer(alertText);
-    uiHandler.postAtFrontOfQueue(runnablea);
+    uiHandler.postAtFrontOfQueue(new ProgressDialogDisplayer(alertText));
 
-    LocationManagerInitializator runnable = new LocationManagerInitializator(latTarget, longTarget, timeout, actionReady, actionTimeout);
-    new Thread(runnable).start();
+    new Thread(new LocationManagerInitializator(latTarget, longTarget, timeout, actionReady, actionTimeout)).start();
   }
   /**
    * Null actions are ignored; commands run in the order queued.
@@ -1772,7 +1759,6 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
   public void surfaceCreated(SurfaceHolder holder) {
     // start the video
     mediaEndAction = endAction;
-    AssetManager am = getAssets();
 
     try {
       if (mMediaPlayer != null) mMediaPlayer.release();
@@ -1802,8 +1788,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
   public void clearAnnotations(final UIMapViewView map) {
     if (map != null) map.items.clear();
 
-    MapAnnotationClearer runnablea = new MapAnnotationClearer();
-    uiHandler.postAtFrontOfQueue(runnablea);
+    uiHandler.postAtFrontOfQueue(new MapAnnotationClearer());
   }
 
   class MapAnnotationAdder implements Runnable {
@@ -1859,8 +1844,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     // The overlay is attached on the calling thread before the pin is added on the UI thread.
     if (!mapOverlays.contains(itemizedoverlay)) {mapOverlays.add(itemizedoverlay);}
 
-    MapAnnotationAdder runnablea = new MapAnnotationAdder(map, latitude, longitude, title, subtitle, action, center);
-    uiHandler.post(runnablea);
+    uiHandler.post(new MapAnnotationAdder(map, latitude, longitude, title, subtitle, action, center));
 
     if (center) {
       if (map != null) { 
@@ -1870,8 +1854,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
         mapDefaultLatitude = (int)(latitude * 1E6); 
         mapDefaultLongitude = (int)(longitude * 1E6);
       }
-      MapLocationUpdater runnable = new MapLocationUpdater(map, latitude, longitude);
-      uiHandler.post(runnable);
+      uiHandler.post(new MapLocationUpdater(map, latitude, longitude));
     }
   }
 
@@ -1933,12 +1916,10 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     map.latitudeDelta = lat2 - lat1;
     map.longitudeDelta = long2 - long1;
     map.mapLocationDirty = true;
-    MapShowLocationUpdater runnable = new MapShowLocationUpdater(map, editor, latitude, longitude, map.latitudeDelta, map.longitudeDelta);
-    uiHandler.post(runnable);
+    uiHandler.post(new MapShowLocationUpdater(map, editor, latitude, longitude, map.latitudeDelta, map.longitudeDelta));
 
     // A second fixed-zoom post follows the centering one.
-    MapZoomLevelUpdater runnableb = new MapZoomLevelUpdater(map.latitudeDelta, map.longitudeDelta);
-    uiHandler.post(runnableb);
+    uiHandler.post(new MapZoomLevelUpdater(map.latitudeDelta, map.longitudeDelta));
   }
 
   public void mapSetZoomLevel(UIMapViewView map, String temp, int latlongdelta) {
@@ -1947,8 +1928,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       map.longitudeDelta = latlongdelta;
     }
 
-    MapZoomLevelUpdater runnable = new MapZoomLevelUpdater(latlongdelta, latlongdelta);
-    uiHandler.postAtFrontOfQueue(runnable);
+    uiHandler.postAtFrontOfQueue(new MapZoomLevelUpdater(latlongdelta, latlongdelta));
   }
 
   class MapZoomLevelUpdater implements Runnable {
@@ -2001,8 +1981,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     }
     mapDefaultLatitude = (int)(1E6 * latitude);
     mapDefaultLongitude = (int)(1E6 * longitude);
-    MapLocationUpdater runnableb = new MapLocationUpdater(map, latitude, longitude);
-    uiHandler.post(runnableb);
+    uiHandler.post(new MapLocationUpdater(map, latitude, longitude));
   }
 
   /**
@@ -2192,20 +2171,17 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
 
   public void focusSet(final View view) {
     if (view != null) {
-      FocusHandler runnable = new FocusHandler(view, true);
-      uiHandler.postAtFrontOfQueue(runnable);
+      uiHandler.postAtFrontOfQueue(new FocusHandler(view, true));
     }
   }
 
   public void setViewCenterObject(final View view) {
-    ViewCenteringHandler runnable = new ViewCenteringHandler(view);
     // Delayed by 100 ms so the view has a laid-out left position.
-    uiHandler.postDelayed(runnable, 100);
+    uiHandler.postDelayed(new ViewCenteringHandler(view), 100);
   }
 
   public void focusResign() {
-    FocusHandler runnable = new FocusHandler(null, false);
-    uiHandler.post(runnable);
+    uiHandler.post(new FocusHandler(null, false));
   }
 
   public void webViewBack() {
@@ -2232,7 +2208,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
   }
 
   public void showPDF(String filename) {
-    PDFHandler runnable = new PDFHandler(filename);uiHandler.post(runnable);
+    uiHandler.post(new PDFHandler(filename));
   }
 
   public String getItemValue(View view) {
@@ -2240,9 +2216,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
   }
 
   public Cursor getContactCursor() {
-    ContentResolver cr = getContentResolver();
-    Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-    return cur;
+    return getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
   }
 
   public void closeContactCursor(Cursor cursor) {
@@ -2374,8 +2348,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     if (event3 != null && event3.length() > 0) {
       eventc = event3;
     }
-    ShowAlertRunnable runnable = new ShowAlertRunnable(this, title, text, button1, button2, event1, event2, event3);
-    uiHandler.post(runnable);
+    uiHandler.post(new ShowAlertRunnable(this, title, text, button1, button2, event1, event2, event3));
   }
 
   public void showAlert(final int delay, final String text) {

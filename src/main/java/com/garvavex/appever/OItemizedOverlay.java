@@ -120,6 +120,6 @@ public class OItemizedOverlay extends ItemizedOverlay<OverlayItem>
         }
         
         // true marks the tap as handled.
-        return (true);
+        return true;
     }
 }

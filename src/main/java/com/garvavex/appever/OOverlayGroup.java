@@ -17,7 +17,7 @@ public class OOverlayGroup extends OverlayItem
 	Drawable multi;
 	Drawable single;
 	
-	public OOverlayGroup(com.google.android.maps.GeoPoint point, String title, String snippet)
+	public OOverlayGroup(GeoPoint point, String title, String snippet)
 	{
 		super(point, title, snippet);
 		this.multi = MIDClient.client.multipin;
@@ -49,7 +49,7 @@ public class OOverlayGroup extends OverlayItem
     public String getAction(int index)
     {
 		// index must lie within 0..size-1.
-		return ((MapPlace)places.elementAt(index)).action;
+		return places.elementAt(index).action;
     }
     
     /**
@@ -61,7 +61,7 @@ public class OOverlayGroup extends OverlayItem
         
         for (int i=0;i<places.size();i++)
         {
-            arr[i] = ((MapPlace)places.elementAt(i)).snippet;
+            arr[i] = places.elementAt(i).snippet;
         }
         
         return arr;

@@ -10,7 +10,7 @@ public class OOverlayItem extends OverlayItem
 {
 	private String action;
 	
-	public OOverlayItem(com.google.android.maps.GeoPoint point,
+	public OOverlayItem(GeoPoint point,
 			String title, String snippet, String action) 
 	{
 		super(point, title, snippet);

@@ -43,8 +43,8 @@ public class UIAsyncImage extends ImageView implements UIObject, View.OnTouchLis
 		this.value2 = value2;
 		// Sizes are scaled by the screen factors and rounded; e.g. w 100 with sx 1.5 gives 150.
 		// The w(int) and h(int) setters store values unscaled.
-		this.w = (int)((double)w*MIDClient.sx + 0.5);
-		this.h = (int)((double)h*MIDClient.sy + 0.5);
+		this.w = (int)(w*MIDClient.sx + 0.5);
+		this.h = (int)(h*MIDClient.sy + 0.5);
 	}
 
 	private void setImages(Bitmap bm)

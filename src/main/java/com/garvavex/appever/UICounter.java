@@ -30,14 +30,13 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 		this.name = name;
 		
 		// Outside the Australian time zones, switch the default to Sydney time
-		TimeZone tz = java.util.TimeZone.getDefault();
+		TimeZone tz = TimeZone.getDefault();
 		// Raw offsets exclude daylight saving. A zone east of Sydney or west of Perth switches the
 		// process-wide default to Sydney, which affects all later date handling in the app.
 		long tzdiff = tz.getRawOffset();
 		if(tzdiff > TimeZone.getTimeZone("Australia/Sydney").getRawOffset() || tzdiff < TimeZone.getTimeZone("Australia/Perth").getRawOffset())
 		{
-			TimeZone dtz = java.util.TimeZone.getTimeZone("Australia/Sydney");
-			java.util.TimeZone.setDefault(dtz);
+			TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try
@@ -76,10 +75,9 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	@Override
 	public int h()
 	{
-		// Fixed height of the time display, scaled to the screen
-		double magic = 44.0;
-		// e.g. sy 1.5 gives 44*1.5+0.5 = 66.5, so 66.
-		return (int) (magic*MIDClient.sy + 0.5);
+		// Fixed height of the time display, scaled to the screen, e.g. sy 1.5 gives 44*1.5+0.5 =
+		// 66.5, so 66.
+		return (int) (44.0*MIDClient.sy + 0.5);
 	}
 
 	@Override
@@ -152,10 +150,8 @@ public class UICounter extends View implements UIObject, Drawable.Callback
 	@Override
 	public int w()
 	{
-		// Fixed width of the time display, scaled to the screen
-		double magic = 120.0;
-		// e.g. sx 1.5 gives 180.
-		return (int) (magic*MIDClient.sx + 0.5);
+		// Fixed width of the time display, scaled to the screen, e.g. sx 1.5 gives 180.
+		return (int) (120.0*MIDClient.sx + 0.5);
 	}
 
 	@Override

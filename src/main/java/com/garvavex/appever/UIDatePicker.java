@@ -191,7 +191,7 @@ public class UIDatePicker extends DatePicker implements UIObject
                     // mask is a SimpleDateFormat pattern.
                     DateFormat dateFormat = new SimpleDateFormat(mask);
 
-                    Calendar mDate = java.util.Calendar.getInstance();
+                    Calendar mDate = Calendar.getInstance();
                     // set() changes only the date; the time-of-day fields keep the current time.
                     mDate.set(this.getYear(), this.getMonth(), this.getDayOfMonth());
 

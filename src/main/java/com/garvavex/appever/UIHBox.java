@@ -310,8 +310,6 @@ public class UIHBox extends ViewGroup implements UIObject, View.OnTouchListener 
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-        int xf = (int) event.getX();
-        int yf = (int) event.getY();
         // On down, select decides the source from whether an action exists. Up runs the action,
         // and cancel or outside only deselects. Other events are left unconsumed.
         if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {

@@ -166,8 +166,6 @@ public class UIImage extends ImageView implements UIObject, View.OnTouchListener
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-        int x = (int) event.getX();
-        int y = (int) event.getY();
         if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             select(true, true, null);
         } else if((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {

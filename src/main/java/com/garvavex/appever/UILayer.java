@@ -54,11 +54,9 @@ public class UILayer extends ViewGroup implements UIObject {
 
 	public void setLnf(int lnf) {
 		this.lnf = lnf;
-		Integer lnfint = new Integer(lnf);
-		Border b = MIDClient.client.borders.get(lnfint);
+		Border b = MIDClient.client.borders.get(new Integer(lnf));
 		if(b != null && b.imUs != null && b.imUs[5] != null) {
-			BitmapDrawable i = new BitmapDrawable(b.imUs[5]);
-			this.setBackgroundDrawable(i);
+			this.setBackgroundDrawable(new BitmapDrawable(b.imUs[5]));
 		}
 	}
 
@@ -67,7 +65,7 @@ public class UILayer extends ViewGroup implements UIObject {
 			return;
 		
 		// the active input decides the layer's bounds, the others are packed into them
-		UIObject in = (UIObject)inputs.elementAt(active);
+		UIObject in = inputs.elementAt(active);
 		in.pack(x,y,w,h);
 		x = in.x();
 		y = in.y();
@@ -79,9 +77,8 @@ public class UILayer extends ViewGroup implements UIObject {
 		h(h);
 		
 		for(int i = 0, e = inputs.size(); i < e; ++i)
-			if(in != (UIObject)inputs.elementAt(i)) {
-				UIObject obj =  ((UIObject)inputs.elementAt(i));
-				obj.pack(x,y,w,h);
+			if(in != inputs.elementAt(i)) {
+				inputs.elementAt(i).pack(x,y,w,h);
 			}
 	}
 
@@ -92,15 +89,15 @@ public class UILayer extends ViewGroup implements UIObject {
 	public void unpack(int w, int h) {
 		if(inputs.size() == 0)
 			return;
-		UIObject in = (UIObject)inputs.elementAt(active);
+		UIObject in = inputs.elementAt(active);
 		in.unpack(w,h);
 		w = in.w();
 		h = in.h();
 		w(w);
 		h(h);
 		for(int i = 0, e = inputs.size(); i < e; ++i)
-			if(in != (UIObject)inputs.elementAt(i))
-				((UIObject)inputs.elementAt(i)).unpack(w,h);
+			if(in != inputs.elementAt(i))
+				inputs.elementAt(i).unpack(w,h);
 	}
 
 	public void x(int x) {
@@ -146,7 +143,7 @@ public class UILayer extends ViewGroup implements UIObject {
 	public int getPriority() {
 		UIObject in = null;
 		if(inputs.size()>0) {
-			in = (UIObject)inputs.elementAt(active);
+			in = inputs.elementAt(active);
 		}
 		// An empty layer reports priority 1.
 		return ( in!=null ? in.getPriority() : 1 );
@@ -169,7 +166,7 @@ public class UILayer extends ViewGroup implements UIObject {
 	
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		for(int i = inputs.size()-1; i >= 0; --i) {
-			UIObject in = (UIObject)(inputs.elementAt(i));
+			UIObject in = inputs.elementAt(i);
 			View c = (View)(inputs.elementAt(i));
 			// Children are placed at their own packed coordinates, not offset by l and t.
 			c.layout(in.x(), in.y(), in.x()+in.w(), in.y()+in.h());

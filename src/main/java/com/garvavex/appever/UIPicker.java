@@ -54,9 +54,6 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 		maxW = (int)(itemWidth*MIDClient.sx+.5);
 		minW = (int)(itemWidth*MIDClient.sx+.5);
 		this.value = value;
-		this.type = type;
-		this.title = title;
-		this.mask = mask;
 		this.alignH = alignH;
 		// -1 means not pressed, and 0 means pressed.
 		selected = -1;
@@ -208,15 +205,12 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	  int u = 0;
 	  int v = 0;
 	  boolean fore = (selected == 0);
-	  int   lnf   = this.lnf;
 		Border b = MIDClient.client.borders.get(new Integer(lnf));
 		int[] wh = new int[12];
 		if(b != null)
 			wh = b.brd_whs;
 		u += wh[0]; v += wh[1]; 
 	
-    String s = cached;
-    Vector items = nuggets;
   	String item;
   	if( this.value != null ){
   		int idx;
@@ -268,8 +262,6 @@ public class UIPicker extends View implements UIObject, View.OnTouchListener {
 	}
 
   public boolean onTouch(View view, MotionEvent event) {
-  	int x = (int)event.getX();
-  	int y = (int)event.getY();
   	// Down marks the picker pressed and runs focusAction. Up opens the list. Outside or cancel
   	// only restores the unpressed background, because consume is false.
   	if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {

@@ -239,8 +239,8 @@ public class UIRoot extends ViewGroup implements UIObject {
 	@Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		for (int i = 0; i < inputs.size(); i++) {
-			if (UIFill.class.isInstance(inputs.elementAt(i)) ||
-				UISpace.class.isInstance(inputs.elementAt(i)))
+			if (inputs.elementAt(i) instanceof UIFill ||
+				inputs.elementAt(i) instanceof UISpace)
 
 				continue;
 

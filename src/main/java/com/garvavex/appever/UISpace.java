@@ -20,8 +20,8 @@ public class UISpace extends View implements UIObject {
 	 */
 	public UISpace(Context context, int w, int h, String name) {
 		super(context);
-		this.w = (int)((float)w * MIDClient.sx + 0.5);
-		this.h = (int)((float)h * MIDClient.sy + 0.5);
+		this.w = (int)(w * MIDClient.sx + 0.5);
+		this.h = (int)(h * MIDClient.sy + 0.5);
 		this.name = name;
 	}
 	

@@ -72,8 +72,8 @@ public class UISwitch extends ViewGroup implements UIObject, View.OnTouchListene
 	public void pack(int x, int y, int w, int h) {
 		x(x);
 		y(y);
-		w((int)((float)frameImageBM.getWidth() * MIDClient.sx + 0.5));
-		h((int)((float)frameImageBM.getHeight() * MIDClient.sy + 0.5));
+		w((int)(frameImageBM.getWidth() * MIDClient.sx + 0.5));
+		h((int)(frameImageBM.getHeight() * MIDClient.sy + 0.5));
 	}
 
 	public void unpack(int w, int h) {

@@ -98,15 +98,15 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 		this.lnf = lnf;
 
 		// Unknown look-and-feel keys fall back to style and border 0.
-		this.style = (Style) MIDClient.client.styles.get(new Integer(lnf));
-		this.border = (Border) MIDClient.client.borders.get(new Integer(lnf));
+		this.style = MIDClient.client.styles.get(new Integer(lnf));
+		this.border = MIDClient.client.borders.get(new Integer(lnf));
 
 		if (style == null) {
-			this.style = (Style) MIDClient.client.styles.get(new Integer(0));
+			this.style = MIDClient.client.styles.get(new Integer(0));
 		}
 
 		if (border == null) {
-			border = (Border) MIDClient.client.borders.get(new Integer(0));
+			border = MIDClient.client.borders.get(new Integer(0));
 		}
 
 		if (border != null) {
@@ -134,7 +134,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 			}
 			
 		} else {
-			Style s=(Style) MIDClient.client.styles.get(new Integer(this.lnf));
+			Style s=MIDClient.client.styles.get(new Integer(this.lnf));
 			if (s!=null) {
 				paintU = s.paintU;
 				paintEU = s.paintEU;
@@ -218,7 +218,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
         this.x(x);
         this.y(y);
 
-        Border brd=(Border) MIDClient.client.borders.get(new Integer(this.lnf));
+        Border brd=MIDClient.client.borders.get(new Integer(this.lnf));
         // Without a border the zero-filled array keeps every border index at 0 width.
         int border_ws[] = new int[12]; 
         
@@ -307,7 +307,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 
     private void wi_layout0(int x, int y, int max_w, String str) 
     {
-        Border brd=(Border) MIDClient.client.borders.get(new Integer(this.lnf));
+        Border brd=MIDClient.client.borders.get(new Integer(this.lnf));
         int border_ws[] = new int[12]; 
         
         if (brd!=null) {border_ws = brd.brd_whs;}
@@ -330,7 +330,6 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
             int new_x = x;
             int new_y = y;
             int nugg_count = 0;
-            int lnf = this.lnf;
             int new_h = style.lnf_fontGetHeight();
             int space_w = style.lnf_fontCharWidth(' ');
             
@@ -431,8 +430,6 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
                 nugg_h = 0;
             }
             
-            int end_x = new_x + new_w;
-
             if (type == MIDClient.UI_STN && 
                 (this.w() < border_ws[0] + new_w + border_ws[2] || new_y == y)) 
             {
@@ -482,13 +479,12 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 		if (this.selected==0) selected=true;
 		int ex=0;
 		int ey=0;
-        int            lnf = this.lnf; 
         Vector         nugs;
         String         text;
         String         it_text;
         int            index, n;
 
-		Border brd=(Border) MIDClient.client.borders.get(new Integer(this.lnf));
+		Border brd=MIDClient.client.borders.get(new Integer(this.lnf));
 		int border_ws[] = new int[12]; 
 		
         if (brd!=null) {
@@ -519,44 +515,38 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 
     String setCached() 
     {
-    String        mask1;
     String		  cached1;
-    String        cached2;
     StringBuffer  str = new StringBuffer("");
     int           len;
     int           index;
     int           next = 0;
 
-    mask1 = this.mask;
     cached1 = setCached1();
-    cached2 = cached1;
 
     // The mask applies only when value is non-empty.
-    if (mask1 == null || value.length() == 0) 
+    if (mask == null || value.length() == 0) 
     {
         return cached1;
     }
 
-    len = mask1.length();
+    len = mask.length();
 
     for(index = 0; index < len; index++) 
     {
         // Mask 'a' copies the next character of the display text; any other mask character is
         // literal. Mask "aa-aa" turns "1234" into "12-34", and "12" into "12-".
-        if (mask1.charAt(index) == 'a') 
+        if (mask.charAt(index) == 'a') 
         {
-            if (next < cached2.length()) 
+            if (next < cached1.length()) 
             {
-                str.append(cached2.charAt(next++));
+                str.append(cached1.charAt(next++));
             }
         } else {
-            str.append(mask1.charAt(index));
+            str.append(mask.charAt(index));
         }
     }
 
-    cached1 = str.toString();
-
-    return cached1;
+    return str.toString();
     }
     
     private String setCached1() 
@@ -673,8 +663,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
     }
 
 	int[] mf_ints(Object[] no) {
-    	int[] ints=(int[])no[no.length-1];
-    	return ints;
+    	return (int[])no[no.length-1];
     }
     
 	protected void onDraw(Canvas c){	
@@ -698,7 +687,7 @@ public class UIText extends View implements UIObject,View.OnTouchListener {
 					ex=w-style.lnf_fontStringWidth(this.value);
 				}
 				// The text is centred vertically on the view height.
-				style.lnf_fontDrawString(c,this.lnf,(this.selected==0?true:false), 
+				style.lnf_fontDrawString(c,this.lnf,this.selected==0, 
 						this.value,ex,(this.h-style.lnf_fontGetHeight())/2,
 						this.border, this.colU, this.colS, this.colEU, this.colES);
 			}

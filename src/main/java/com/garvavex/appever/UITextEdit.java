@@ -219,11 +219,10 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 		this.lnf = lnf;
 		// Text size is taken in pixels from the style. Backgrounds are built with the current w
 		// and h, which unpack later copies in again.
-		style = (Style) MIDClient.client.styles.get(new Integer(lnf));
-		border = (Border) MIDClient.client.borders.get(new Integer(lnf));
+		style = MIDClient.client.styles.get(new Integer(lnf));
+		border = MIDClient.client.borders.get(new Integer(lnf));
 		if (style != null) {
-			float f = style.paintU.getTextSize();
-			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.paintU.getTextSize());
 		}
 		if (border != null) {
 			bgs = new BG(w, h, true, border);
@@ -248,7 +247,7 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 
 	public void pack(int x, int y, int w, int h) 
 	{
-		Style style = (Style) MIDClient.client.styles.get(new Integer(lnf));
+		Style style = MIDClient.client.styles.get(new Integer(lnf));
 		if (style != null) {
 			paintU = style.paintU;
 			paintEU = style.paintEU;
@@ -275,7 +274,7 @@ public class UITextEdit extends EditText implements View.OnKeyListener, UIObject
 		y(y);
 		w(w);
 
-		Border border = (Border) MIDClient.client.borders.get(new Integer(lnf));
+		Border border = MIDClient.client.borders.get(new Integer(lnf));
 		// With no border the zero-filled array gives zero insets. Indexes 0 to 3 are left, top,
 		// right, bottom, as passed to setPadding.
 		int[] wh = new int[12];

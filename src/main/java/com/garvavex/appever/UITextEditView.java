@@ -54,7 +54,6 @@ public class UITextEditView extends ViewGroup implements UIObject, Runnable{
 		this.doneAction = doneAction;
 		this.name = name;
 		this.priority = 1;
-		this.type = type;
 		this.maxChars = maxChars;
 		this.objptr = objptr;
 	}
@@ -84,8 +83,8 @@ public class UITextEditView extends ViewGroup implements UIObject, Runnable{
 
 	public void setLnf(int lnf) {
 		this.lnf = lnf;
-		style = (Style) MIDClient.client.styles.get(new Integer(lnf));
-		border = (Border) MIDClient.client.borders.get(new Integer(lnf));
+		style = MIDClient.client.styles.get(new Integer(lnf));
+		border = MIDClient.client.borders.get(new Integer(lnf));
 	}
 
 	public void setParent(UIObject parent) {

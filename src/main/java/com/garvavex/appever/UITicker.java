@@ -138,8 +138,8 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 	public void setLnf(int lnf)
 	{
 		this.lnf = lnf;
-		style = (Style)MIDClient.client.styles.get(new Integer(lnf));
-		border = (Border)MIDClient.client.borders.get(new Integer(lnf));
+		style = MIDClient.client.styles.get(new Integer(lnf));
+		border = MIDClient.client.borders.get(new Integer(lnf));
 		
 		// Backgrounds use the current w and h; unpack copies later sizes into them.
 		if (border != null)
@@ -229,7 +229,7 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 		if(value!=null)
 		{
 			// selected is 0 only while selected, which picks the selected paint.
-			boolean sel = selected==0 ? true : false;
+			boolean sel = selected==0;
 			style.lnf_fontDrawString(c,lnf,sel,value,0,0,border);
 		}
 	}

@@ -146,8 +146,7 @@ public class UITimePicker extends TimePicker implements UIObject, TimePicker.OnT
 		int hours = this.getCurrentHour();
 		int minutes = this.getCurrentMinute();
 		// Always two digits each; 9:05 gives "09:05".
-		String val = String.format("%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes));
-		return val;
+		return String.format("%02d:%02d", hours, minutes);
 	}
 	@Override
 	public void setObjPtr(long objPtr)

@@ -60,7 +60,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 		// Children are cleared recursively before this box drops its own lists and its parent
 		// link.
 		for(int i = 0 ; i < inputs.size(); ++ i) {
-			UIObject currObj = (UIObject)inputs.elementAt(i);
+			UIObject currObj = inputs.elementAt(i);
 			currObj.removeChilds();
 		}
 		inputs.removeAllElements();
@@ -130,7 +130,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 			int vSize = inputs.size();
 			for (int i = 0; i < vSize; ++i) {
 				boolean exp = false;
-				currObj = (UIObject) inputs.elementAt(i);
+				currObj = inputs.elementAt(i);
 				if (currObj.getPriority() == currPri) {
 					exp = currObj.isExpandable(true);
 				}
@@ -151,7 +151,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 		int vSize = inputs.size();
 		for (int i = 0; i < vSize; ++i)
 		{
-			currObj = (UIObject)inputs.elementAt(i);
+			currObj = inputs.elementAt(i);
 			// The offset is alignH * (maxWidth - w) / 2, so 0 hugs the left edge, 1 centres and 2
 			// pushes right. For example, maxWidth 100, a child of 60 and alignH 1 give 20.
 			currObj.moveAll(startX + alignH * (maxWidth - currObj.w()) / 2,
@@ -191,7 +191,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 			remainingExpand = countExpandables(currPri, true);
 			vSize = inputs.size();
 			for (i = 0; i < vSize; ++i) {
-				currObj = (UIObject) inputs.elementAt(i);
+				currObj = inputs.elementAt(i);
 				if (currObj.getPriority() == currPri) {
 					h1 = currObj.h();					
 					if (!currObj.isExpandable(true)) {
@@ -211,7 +211,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 		startX = wh[0];
 		h1 = wh[1];
 		for (i = 0; i < inputs.size(); ++i) {
-			currObj = (UIObject) inputs.elementAt(i);
+			currObj = inputs.elementAt(i);
 			// moveAll is relative, so the current position is subtracted to land the child at its
 			// new absolute spot.
 			currObj.moveAll(startX + alignH * (maxWidth - currObj.w()) / 2 - currObj.x(), h1 - currObj.y());
@@ -357,8 +357,8 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 	 */
 	public boolean select(boolean sel, boolean run, UIObject source)
 	{
-		boolean focusSelect = focusAction != null || action != null ? true : false;
-		boolean localSelect = source == null && focusSelect ? true : false;
+		boolean focusSelect = focusAction != null || action != null;
+		boolean localSelect = source == null && focusSelect;
 		boolean handled = run;
 		if (localSelect) 
 			source = this;
@@ -396,7 +396,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 			}
 			if (focusSelect || (parent != null && source == parent)) {
 				for (int i = 0; i < inputs.size(); i++) {
-					UIObject currObj = (UIObject) inputs.elementAt(i);
+					UIObject currObj = inputs.elementAt(i);
 					currObj.select(sel, run, this);
 				}
 			}
@@ -419,16 +419,12 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 	    switch (event.getAction()&MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
         {
-        	int x = (int)event.getX();
-    		int y = (int)event.getY();
     		// Down starts with a null source, so the press climbs to the parent.
     		select(true, true, null);
 	        break;
 	    }
 	    case MotionEvent.ACTION_UP:
         {
-        	int x = (int)event.getX();
-    		int y = (int)event.getY();
     		// Up with this as source is what runs action.
     		select(false, true, this);
 	        break;
@@ -474,7 +470,7 @@ public class UIVBox extends ViewGroup implements UIObject, View.OnTouchListener
 	public void reset() 
 	{
 		for(int i = 0 ; i < inputs.size(); ++ i) {
-			UIObject currObj = (UIObject)inputs.elementAt(i);
+			UIObject currObj = inputs.elementAt(i);
 			currObj.reset();
 		}
 	}

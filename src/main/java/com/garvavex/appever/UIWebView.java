@@ -25,8 +25,8 @@ public class UIWebView extends ViewGroup implements UIObject
 		value = val;
 		// The given size is scaled to the screen and rounded: 101 at sx 1.5 gives 151.5 + 0.5 =
 		// 152.
-		w = (int)((float)iWidth * MIDClient.sx + 0.5);
-		h = (int)((float)iHeight * MIDClient.sy + 0.5);		
+		w = (int)(iWidth * MIDClient.sx + 0.5);
+		h = (int)(iHeight * MIDClient.sy + 0.5);		
 		if (MIDClient.client.wvParent != null) {
 			// A View can have only one parent, so the shared WebView is detached from its previous
 			// owner first.
