@@ -108,10 +108,10 @@ public class AndroidContactsSelector extends Activity implements View.OnClickLis
 			m_bNew.setText("New");
 			final int nTextH_b = 12;
 			m_bNew.setTextSize(nTextH_b);
-			RelativeLayout.LayoutParams lpbCancel = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lpbCancel.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			lpbCancel.addRule(RelativeLayout.CENTER_VERTICAL);
-			ibMenu.addView(m_bNew, lpbCancel);
+			RelativeLayout.LayoutParams lpbNew = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			lpbNew.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			lpbNew.addRule(RelativeLayout.CENTER_VERTICAL);
+			ibMenu.addView(m_bNew, lpbNew);
 		}
 	    
 

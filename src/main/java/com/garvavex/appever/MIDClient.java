@@ -928,15 +928,15 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
       case UI_DIABAR:obj = new UIDiaBar(this, w, h, value, param, name, action);
         break;
       case UI_MAPVIEW:
-        int l1 = mapDefaultLatitude;
-        int l2 = mapDefaultLongitude;
+        int lat = mapDefaultLatitude;
+        int lon = mapDefaultLongitude;
         if (value2 != null && value3 != null) {
           // Degrees become truncated microdegrees: "60.5" gives 60500000. A value that is not a
           // number throws.
-          l1 = (int)(1e6 * Double.parseDouble(value2));
-          l2 = (int)(1e6 * Double.parseDouble(value3));
+          lat = (int)(1e6 * Double.parseDouble(value2));
+          lon = (int)(1e6 * Double.parseDouble(value3));
         }
-        obj = new UIMapViewView(this, w, h, l1, l2, minW, maxW, objptr);
+        obj = new UIMapViewView(this, w, h, lat, lon, minW, maxW, objptr);
         kludgeViews.add((Runnable)obj);
         // Requires root; the page keeps this map view for the map calls made later.
         root.mapViewView = (UIMapViewView)obj;
@@ -1151,17 +1151,17 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     return 1;
   }
 
-  class TxtUpdataRunnable implements Runnable {
+  class TxtUpdateRunnable implements Runnable {
     String value;UIObject obj;int width;int height;int editorId;
 
-    public TxtUpdataRunnable(UIObject obj, String value, int width, int height, int editorId) {this.value = value;this.obj = obj;this.width = width;this.height = height;this.editorId = editorId;}
+    public TxtUpdateRunnable(UIObject obj, String value, int width, int height, int editorId) {this.value = value;this.obj = obj;this.width = width;this.height = height;this.editorId = editorId;}
     public void run() {obj.setValue(value);((View)obj).invalidate();((View)obj).forceLayout();UIRoot ed = editors.get(new Integer(editorId));if (ed != null) {ed.pack(0, 0, width, height);ed.unpack(width, height);ed.invalidate();ed.requestLayout();}shouldShowProgress = false;progressLayout.setVisibility(View.INVISIBLE);}
   }
 
-  class ImgUpdataRunnable implements Runnable {
+  class ImgUpdateRunnable implements Runnable {
     int params;Bitmap image;UIObject obj;int editorId;int width;int height;int count;int interval;int imageId;
 
-    public ImgUpdataRunnable(UIObject obj, int params, Bitmap image, int editorId, int width, int height, int count, int interval, int imageId) {this.params = params;this.image = image;this.obj = obj;this.editorId = editorId;this.width = width;this.height = height;this.count = count;this.interval = interval;this.imageId = imageId;}
+    public ImgUpdateRunnable(UIObject obj, int params, Bitmap image, int editorId, int width, int height, int count, int interval, int imageId) {this.params = params;this.image = image;this.obj = obj;this.editorId = editorId;this.width = width;this.height = height;this.count = count;this.interval = interval;this.imageId = imageId;}
     /**
      * The page is repacked only when the new image changes the object's size.
      */
@@ -1184,7 +1184,7 @@ public class MIDClient extends MapActivity implements MediaPlayer.OnCompletionLi
     final UIObject obj = editor.ntv.get(objName);
 
     if (obj != null) {
-      uiHandler.post(new ImgUpdataRunnable(obj, params, imageCache.get(imageName), editorId, width, height, count, interval, imageId));
+      uiHandler.post(new ImgUpdateRunnable(obj, params, imageCache.get(imageName), editorId, width, height, count, interval, imageId));
     }
 
     return 1;

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.google.android.maps.MapView;
 
 public class MapViewBase extends MapView {
-    public MapViewBase(Context context, String s) {
+    public MapViewBase(Context context, String apiKey) {
         // Clickable and enabled so the map takes touch input.
-        super(context, s);
+        super(context, apiKey);
         setClickable(true);
         setEnabled(true);
     }

@@ -34,7 +34,7 @@ public class OItemizedOverlay extends ItemizedOverlay<OverlayItem>
         populate();
     }
 
-    public void removeOverlay(OverlayItem r)
+    public void removeOverlay(OverlayItem overlay)
     {
     }
 

@@ -91,9 +91,9 @@ public class UITextEditView extends ViewGroup implements UIObject, Runnable{
 		this.parent = parent;
 	}
 
-	public void setValue(String newtex) {
+	public void setValue(String text) {
 		// The value is kept so run() can seed the child if it has not been created yet.
-		value = newtex;
+		value = text;
 		if (te != null){
 			te.setValue(value);
 		}

@@ -158,9 +158,9 @@ public class UITicker extends View implements UIObject, View.OnTouchListener
 	}
 
 	@Override
-	public void setValue (String newtex)
+	public void setValue (String text)
 	{
-		value = newtex;
+		value = text;
 		// Re-packing with the current geometry keeps the height tied to style and border before
 		// redrawing.
 		pack (x, y, w, h);
