@@ -27,7 +27,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J24-J28: loaders, timed state, audio, external views and the image picker. */
+/** Loaders, timed state, audio, external views and the image picker. */
 public class DataMediaTest extends EngineTest {
 	private UIRoot pageWithTarget(int editorId) {
 		UIObject page = create(editorId, null, "page", MIDClient.UI_VBOX, null);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J4 and J33-J37: lifecycle, network, push, dialogs, indicators, contacts and SMS. */
+/** Lifecycle, network, push, dialogs, indicators, contacts and SMS. */
 public class DeviceTest extends EngineTest {
 	private static final String LOST = "Your network connection is lost - please connect to the internet and try again.";
 

@@ -20,7 +20,7 @@ import midclient.Engine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29-J32: the map view, its pins, region and zoom, and the device's location. */
+/** The map view, its pins, region and zoom, and the device's location. */
 public class MapTest extends EngineTest {
 	private UIMapViewView mapPage() {
 		UIObject page = create(1, null, "page", MIDClient.UI_VBOX, null);

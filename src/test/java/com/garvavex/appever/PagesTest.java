@@ -28,7 +28,7 @@ import midclient.Engine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J5-J14: pages that the engine builds, shows, animates, pops, caches, updates and taps. */
+/** Pages that the engine builds, shows, animates, pops, caches, updates and taps. */
 public class PagesTest extends EngineTest {
 	@Test
 	public void styleAndBorderGiveAWidgetItsLook() {

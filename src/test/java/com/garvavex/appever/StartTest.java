@@ -18,7 +18,7 @@ import midclient.Engine;
 
 import org.junit.Test;
 
-/** J1: the start. Also the README's start command, which prints what the screen holds. */
+/** The start. Also the README's start command, which prints what the screen holds. */
 public class StartTest extends EngineTest {
 	@Test
 	public void launchShowsSplashAndInitialisesEngine() {

@@ -32,7 +32,7 @@ import midclient.Engine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15-J23: every createView type does its job. */
+/** Every createView type does its job. */
 public class WidgetsTest extends EngineTest {
 	private static Bitmap bitmapOf(View view) {
 		return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
