@@ -31,8 +31,8 @@ public class UIRoot extends ViewGroup implements UIObject {
     Hashtable <String, UIRoot> init;
 	
 	/**
-	 * Only the horizontal scroll bar follows scrollLeftRight. onScrollCommand may contain "_num_", which is
-	 * replaced with the page index when a page is reached.
+	 * Only the horizontal scroll bar follows scrollLeftRight. onScrollCommand may contain "_num_",
+	 * which is replaced with the page index when a page is reached.
 	 */
 	public UIRoot(Context context, int minW, int maxW, String name, boolean paging, String onScrollCommand, boolean scrollLeftRight, boolean scrollTopBottom) {
 		super(context);
